@@ -1,0 +1,81 @@
+package com.netease.android.cloudgame.gaming.data;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.gson.annotations.SerializedName;
+
+import p.i.b.g;
+
+public final class Question implements Parcelable {
+  @SerializedName("question_id")
+  public String questionId;
+  /**
+   * 题目类型
+   */
+  @SerializedName("question_type")
+  public String questionType;
+  /**
+   * 标题
+   */
+  @SerializedName("title")
+  public String title;
+  /**
+   * 内容
+   */
+  @SerializedName("content")
+  public String content;
+  /**
+   * 创建时间
+   */
+  @SerializedName("create_time")
+  public long createTime;
+  /**
+   * 更新时间
+   */
+  @SerializedName("update_time")
+  public long updateTime;
+  /**
+   * 排序
+   */
+  @SerializedName("rank")
+  public int rank;
+
+  /**
+   * Android looks up a public static field named CREATOR to rebuild Parcelable objects, so it must
+   * keep this name.
+   */
+  public static final Parcelable.Creator CREATOR = new QuestionCreator();
+
+  public int describeContents() {
+    return 0;
+  }
+
+  /**
+   * Writes a single int marker. createFromParcel must read the same values in the same order.
+   */
+  public void writeToParcel(Parcel parcel, int flag) {
+    if (parcel != null) {
+      parcel.writeInt(1);
+    } else {
+      g.f("parcel");
+      throw null;
+    }
+  }
+
+  public static final class QuestionCreator implements Parcelable.Creator {
+    public final Object createFromParcel(Parcel in) {
+      if (in != null) {
+        // A nonzero marker yields a new Question with default fields, and zero yields null.
+        return in.readInt() != 0 ? new Question() : null;
+      } else {
+        g.f("in");
+        throw null;
+      }
+    }
+
+    public final Object[] newArray(int size) {
+      return new Question[size];
+    }
+  }
+}
