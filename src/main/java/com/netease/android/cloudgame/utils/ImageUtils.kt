@@ -6,7 +6,7 @@ import android.graphics.Matrix
 import android.media.ExifInterface
 
 import com.netease.android.cloudgame.application.CGApp
-import com.netease.android.cloudgame.log.AppLog
+import app.cloud.game.client.log.AppLog
 
 import java.io.BufferedOutputStream
 import java.io.File

@@ -1,7 +1,7 @@
 package com.netease.android.cloudgame.utils
 
 import com.netease.android.cloudgame.application.CGApp
-import com.netease.android.cloudgame.log.AppLog
+import app.cloud.game.client.log.AppLog
 
 import java.io.File
 

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
 
-import p.i.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Question implements Parcelable {
   @SerializedName("question_id")
@@ -58,7 +58,7 @@ public final class Question implements Parcelable {
     if (parcel != null) {
       parcel.writeInt(1);
     } else {
-      g.f("parcel");
+      Intrinsics.checkNotNullParameter(null, "parcel");
       throw null;
     }
   }
@@ -69,7 +69,7 @@ public final class Question implements Parcelable {
         // A nonzero marker yields a new Question with default fields, and zero yields null.
         return in.readInt() != 0 ? new Question() : null;
       } else {
-        g.f("in");
+        Intrinsics.checkNotNullParameter(null, "in");
         throw null;
       }
     }
