@@ -6,8 +6,8 @@ set -euo pipefail
 target=$1 joined=$2
 base=$(cd "$(dirname "$0")/.." && pwd)
 classes=$target/classes
-mkdir -p "$classes/com/android/tools"
-res_args=(-S "$base/src/main/res")
+mkdir -p "$classes/com/android/tools" "$target/aar"
+res_args=(); [ -d "$base/src/main/res" ] && res_args=(-S "$base/src/main/res")
 packages=com.netease.android.cloudgame.gaming:com.netease.android.cloudgame.commonui:com.netease.android.cloudgame.plugin:com.netease.android.cloudgame.plugin.image:com.netease.android.cloudgame.plugin.pay:com.netease.android.cloudgame.tools
 for file in "$target"/aar-files/*.aar; do
   aar=$target/aar/$(basename "$file" .aar)/
