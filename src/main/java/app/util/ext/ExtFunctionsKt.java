@@ -60,7 +60,6 @@ import androidx.core.view.ViewCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.alibaba.android.arouter.core.Warehouse;
 import com.alibaba.android.arouter.exception.HandlerException;
 import com.alibaba.android.arouter.exception.NoRouteFoundException;
 import com.alibaba.android.arouter.facade.Postcard;
@@ -83,19 +82,15 @@ import com.google.android.material.shape.MaterialShapeDrawable;
 import com.google.android.material.shape.RoundedCornerTreatment;
 import com.google.gson.Gson;
 import com.netease.android.cloudgame.application.CGApp;
-import com.netease.android.cloudgame.commonui.R$color;
-import com.netease.android.cloudgame.commonui.R$drawable;
-import com.netease.android.cloudgame.commonui.R$layout;
 import com.netease.android.cloudgame.gaming.Input.virtualview.JoyPadBallView;
-import com.netease.android.cloudgame.gaming.R$string;
+import com.netease.android.cloudgame.gaming.R;
 import com.netease.android.cloudgame.gaming.net.KeyMappingItem;
 import com.netease.android.cloudgame.network.SimpleHttp;
 import com.netease.android.cloudgame.plugin.export.interfaces.ConfigKey;
 import com.netease.android.cloudgame.plugin.export.interfaces.LoginImpl;
-import com.netease.android.cloudgame.tools.R$id;
 
 import com.client.game.core.activity.ActivityStack;
-import com.client.game.core.control.InputController;
+import rtc.InputController;
 import com.client.game.core.gaming.input.GamingKeyLayout;
 import com.client.game.core.gaming.input.KeyLayoutUtil;
 import com.client.game.core.gaming.input.KeyMappingView;
@@ -114,23 +109,20 @@ import com.client.game.core.gaming.runtime.EmptyGamingRuntime;
 import gaming.rtc.stats.GamingRuntime;
 import gaming.rtc.stats.RuntimeSource;
 import com.client.game.core.gaming.runtime.event.IntentEvent;
-import com.client.game.core.log.AppLog;
-import com.client.game.core.notify.EventCenter;
-import com.client.game.core.notify.EventDispatcher;
-import com.client.game.core.notify.EventDispatcherImpl;
-import com.client.game.core.notify.NotifyEvent;
-import com.client.game.core.report.ReporterHolder;
-import com.client.game.core.service.ServiceRegistry;
+import app.cloud.game.client.log.AppLog;
+import app.cloud.game.client.notify.NotifyCenter;
+import app.cloud.game.client.report.ReporterHolder;
+import app.cloud.game.client.service.ServiceRegistry;
 import com.client.game.core.service.api.base.RuntimeActivity;
 import com.client.game.core.service.api.export.AppService;
-import com.client.game.core.service.api.export.DialogHelper;
+import app.cloud.game.client.widget.dialog.DialogHelper;
 import com.client.game.core.service.api.export.HttpRequest;
 import com.client.game.core.service.api.export.PermissionService;
 import com.client.game.core.service.api.export.RequestOption;
 import com.client.game.core.service.api.host.RuntimeHost;
 import com.client.game.core.toast.SafeToastContext;
-import com.client.game.core.util.ActionListener;
-import com.client.game.core.util.DeviceUtil;
+import app.cloud.game.client.util.Action;
+import util.DeviceUtil;
 import com.client.game.core.util.FastClickAction;
 import com.client.game.core.util.FastClickListener;
 import com.client.game.core.util.PostUpdateRunnable;
@@ -364,7 +356,7 @@ public class ExtFunctionsKt {
      */
     public static final byte[] toFixedByteArray(String str, int size) {
         if (str == null) {
-            Intrinsics.throwParameterIsNullException("$this$toFixedByteArray");
+            Intrinsics.checkNotNullParameter(null, "$this$toFixedByteArray");
             throw null;
         }
         byte[] bytes = str.getBytes(Charsets.UTF_8);
@@ -378,7 +370,7 @@ public class ExtFunctionsKt {
 
     public static final Activity getActivityFromContext(Context context) {
         if (context == null) {
-            Intrinsics.throwParameterIsNullException("$this$getActivity");
+            Intrinsics.checkNotNullParameter(null, "$this$getActivity");
             throw null;
         }
         return findActivity(context);
@@ -395,7 +387,7 @@ public class ExtFunctionsKt {
 
     public static final Activity getActivityFromView(View view) {
         if (view == null) {
-            Intrinsics.throwParameterIsNullException("$this$getActivity");
+            Intrinsics.checkNotNullParameter(null, "$this$getActivity");
             throw null;
         }
         return findActivity(view.getContext());
@@ -425,7 +417,7 @@ public class ExtFunctionsKt {
      */
     public static final void showView(View view) {
         if (view == null) {
-            Intrinsics.throwParameterIsNullException("$this$visible");
+            Intrinsics.checkNotNullParameter(null, "$this$visible");
             throw null;
         } else if (view.getVisibility() != 0) {
             view.setVisibility(0);
@@ -443,10 +435,10 @@ public class ExtFunctionsKt {
      */
     public static final String optStringFallback(JSONObject receiver, String name, String fallback) {
         if (receiver == null) {
-            Intrinsics.throwParameterIsNullException("$this$optStringFallback");
+            Intrinsics.checkNotNullParameter(null, "$this$optStringFallback");
             throw null;
         } else if (name == null) {
-            Intrinsics.throwParameterIsNullException("name");
+            Intrinsics.checkNotNullParameter(null, "name");
             throw null;
         } else if (receiver.isNull(name)) {
             return fallback;
@@ -527,7 +519,7 @@ public class ExtFunctionsKt {
 
     public static final void hideView(View view) {
         if (view == null) {
-            Intrinsics.throwParameterIsNullException("$this$gone");
+            Intrinsics.checkNotNullParameter(null, "$this$gone");
             throw null;
         } else if (view.getVisibility() != 8) {
             view.setVisibility(8);
@@ -879,19 +871,19 @@ public class ExtFunctionsKt {
         if (view != null) {
             view.setOnClickListener(new FastClickListener(view, listener));
         } else {
-            Intrinsics.throwParameterIsNullException("$this$setOnClickFastListener");
+            Intrinsics.checkNotNullParameter(null, "$this$setOnClickFastListener");
             throw null;
         }
     }
 
     public static final void setFastClickAction(View view, Function1<? super View, Unit> listener) {
         if (view == null) {
-            Intrinsics.throwParameterIsNullException("$this$setOnClickFastListener");
+            Intrinsics.checkNotNullParameter(null, "$this$setOnClickFastListener");
             throw null;
         } else if (listener != null) {
             view.setOnClickListener(new FastClickAction(view, listener));
         } else {
-            Intrinsics.throwParameterIsNullException("listener");
+            Intrinsics.checkNotNullParameter(null, "listener");
             throw null;
         }
     }
@@ -944,10 +936,10 @@ public class ExtFunctionsKt {
      */
     public static final void setVisibleState(View view, boolean visible) {
         if (view == null) {
-            Intrinsics.throwParameterIsNullException("$this$visibleState");
+            Intrinsics.checkNotNullParameter(null, "$this$visibleState");
             throw null;
         }
-        view.setTag(R$id.tag_visible_state, Boolean.valueOf(visible));
+        view.setTag(com.netease.android.cloudgame.tools.R.id.tag_visible_state, Boolean.valueOf(visible));
         view.setVisibility(visible ? 0 : 8);
     }
 
@@ -1016,7 +1008,7 @@ public class ExtFunctionsKt {
      */
     public static boolean canRecordAudio(Context context) {
         if (context != null ? !context.getSharedPreferences("gaming_keyboard_shortcut", 0).getBoolean("microphone_mute", true) : false) {
-            return ServiceRegistry.getService(PermissionService.class).hasPermission("android.permission.RECORD_AUDIO");
+            return ServiceRegistry.get(PermissionService.class).hasPermission("android.permission.RECORD_AUDIO");
         }
         return false;
     }
@@ -1036,7 +1028,7 @@ public class ExtFunctionsKt {
     public static final int showDialogFragment(DialogFragment receiver, FragmentTransaction transaction, String tag) {
         Integer backStackIdResult = null;
         if (transaction == null) {
-            Intrinsics.throwParameterIsNullException("transaction");
+            Intrinsics.checkNotNullParameter(null, "transaction");
             throw null;
         }
         int backStackId = -1;
@@ -1175,16 +1167,14 @@ public class ExtFunctionsKt {
 
     /**
      * Returns true and does not start the activity when any listener marked the event as handled.
-     * Otherwise it starts the activity and returns false. The dispatcher must be an
-     * EventDispatcherImpl.
+     * Otherwise it starts the activity and returns false. Handlers see the event on the main
+     * thread before this returns when it is called there.
      */
     public static boolean startActivityChecked(Context context, Intent intent) {
-        EventDispatcher dispatcher = EventCenter.dispatcher;
         IntentEvent event = new IntentEvent(intent);
-        for (NotifyEvent notifyEvent : (ArrayList<NotifyEvent>) ((EventDispatcherImpl) dispatcher).dispatch(event)) {
-            if (((IntentEvent) notifyEvent.data).startActivityChecked) {
-                return true;
-            }
+        NotifyCenter.instance.post(event);
+        if (event.startActivityChecked) {
+            return true;
         }
         context.startActivity(intent);
         return false;
@@ -1205,8 +1195,8 @@ public class ExtFunctionsKt {
     public static Toast makeEnhanceToast(Context context, CharSequence text, int duration) {
         Context toastContext = SafeToastContext.wrap(context);
         Toast toast = new Toast(toastContext);
-        View view = ((LayoutInflater) toastContext.getSystemService("layout_inflater")).inflate(R$layout.enhance_toast_view, null);
-        ((TextView) view.findViewById(com.netease.android.cloudgame.commonui.R$id.enhance_toast_view_text)).setText(text);
+        View view = ((LayoutInflater) toastContext.getSystemService("layout_inflater")).inflate(com.netease.android.cloudgame.commonui.R.layout.enhance_toast_view, null);
+        ((TextView) view.findViewById(com.netease.android.cloudgame.commonui.R.id.enhance_toast_view_text)).setText(text);
         toast.setView(view);
         // The toast view takes the system-UI flags of the top activity's decor view whenever there
         // is a top activity with a window.
@@ -1228,10 +1218,10 @@ public class ExtFunctionsKt {
         EmptyGamingRuntime gamingRuntime = (EmptyGamingRuntime) runtime;
         gamingRuntime.setConfig(platformArgs);
         gamingRuntime.setConfig(19, "alipay,wxpay,echo,auth");
-        if (LoginImpl.M_PAY.equals(ServiceRegistry.getService(AppService.class).getLoginImpl())) {
+        if (LoginImpl.M_PAY.equals(ServiceRegistry.get(AppService.class).getLoginImpl())) {
             Object[] channelArgs = new Object[2];
             channelArgs[0] = 100;
-            channelArgs[1] = StringBuilders.newBuilder("app_channel=").append(ServiceRegistry.getService(AppService.class).getConfig(ConfigKey.APP_CHANNEL)).toString();
+            channelArgs[1] = StringBuilders.newBuilder("app_channel=").append(ServiceRegistry.get(AppService.class).getConfig(ConfigKey.APP_CHANNEL)).toString();
             gamingRuntime.setConfig(channelArgs);
         }
     }
@@ -1258,12 +1248,12 @@ public class ExtFunctionsKt {
     public static Toast makeStatusToast(Context context, CharSequence text, int duration, boolean isSuccess) {
         Context toastContext = SafeToastContext.wrap(context);
         Toast toast = new Toast(toastContext);
-        View view = ((LayoutInflater) toastContext.getSystemService("layout_inflater")).inflate(R$layout.enhance_toast_view_status, null);
-        TextView toastText = (TextView) view.findViewById(com.netease.android.cloudgame.commonui.R$id.enhance_toast_view_status_text);
-        ImageView icon = (ImageView) view.findViewById(com.netease.android.cloudgame.commonui.R$id.enhance_toast_view_status_icon);
+        View view = ((LayoutInflater) toastContext.getSystemService("layout_inflater")).inflate(com.netease.android.cloudgame.commonui.R.layout.enhance_toast_view_status, null);
+        TextView toastText = (TextView) view.findViewById(com.netease.android.cloudgame.commonui.R.id.enhance_toast_view_status_text);
+        ImageView icon = (ImageView) view.findViewById(com.netease.android.cloudgame.commonui.R.id.enhance_toast_view_status_icon);
         toastText.setText(text);
         if (icon != null) {
-            icon.setImageResource(isSuccess ? R$drawable.common_icon_toast_success : R$drawable.common_icon_toast_error);
+            icon.setImageResource(isSuccess ? com.netease.android.cloudgame.commonui.R.drawable.common_icon_toast_success : com.netease.android.cloudgame.commonui.R.drawable.common_icon_toast_error);
         }
         toast.setView(view);
         Activity top = ActivityStack.instance.getTopActivity();
@@ -1904,48 +1894,48 @@ public class ExtFunctionsKt {
                 return item.name;
             case 1:
                 context = ReporterHolder.getContext();
-                resId = R$string.gaming_key_selector_btn_mouse_wheel;
+                resId = R.string.gaming_key_selector_btn_mouse_wheel;
                 break;
             case 2:
                 context = ReporterHolder.getContext();
-                resId = R$string.gaming_key_selector_btn_mouse_left;
+                resId = R.string.gaming_key_selector_btn_mouse_left;
                 break;
             case 3:
                 context = ReporterHolder.getContext();
-                resId = R$string.gaming_key_selector_btn_mouse_right;
+                resId = R.string.gaming_key_selector_btn_mouse_right;
                 break;
             case 4:
                 context = ReporterHolder.getContext();
-                resId = R$string.gaming_key_selector_btn_mouse_middle;
+                resId = R.string.gaming_key_selector_btn_mouse_middle;
                 break;
             case 5:
                 context = ReporterHolder.getContext();
-                resId = R$string.gaming_key_selector_btn_mouse_up;
+                resId = R.string.gaming_key_selector_btn_mouse_up;
                 break;
             case 6:
                 context = ReporterHolder.getContext();
-                resId = R$string.gaming_key_selector_btn_mouse_down;
+                resId = R.string.gaming_key_selector_btn_mouse_down;
                 break;
             case 7:
                 context = ReporterHolder.getContext();
-                resId = R$string.gaming_key_selector_btn_mouse_tdlr_wheel;
+                resId = R.string.gaming_key_selector_btn_mouse_tdlr_wheel;
                 break;
             case 10:
                 if ("button_ls".equals(item.name)) {
                     context = ReporterHolder.getContext();
-                    resId = R$string.gaming_key_selector_btn_ls;
+                    resId = R.string.gaming_key_selector_btn_ls;
                     break;
                 } else if ("button_rs".equals(item.name)) {
                     context = ReporterHolder.getContext();
-                    resId = R$string.gaming_key_selector_btn_rs;
+                    resId = R.string.gaming_key_selector_btn_rs;
                     break;
                 } else if ("button_back".equals(item.name)) {
                     context = ReporterHolder.getContext();
-                    resId = R$string.gaming_key_selector_btn_back;
+                    resId = R.string.gaming_key_selector_btn_back;
                     break;
                 } else if ("button_start".equals(item.name)) {
                     context = ReporterHolder.getContext();
-                    resId = R$string.gaming_key_selector_btn_start;
+                    resId = R.string.gaming_key_selector_btn_start;
                     break;
                 } else if (!TextUtils.isEmpty(item.name)) {
                     // Other gamepad buttons lose the "button_" prefix and are upper-cased, for
@@ -1956,21 +1946,21 @@ public class ExtFunctionsKt {
                 }
             case 11:
                 context = ReporterHolder.getContext();
-                resId = R$string.gaming_key_selector_btn_left_ball;
+                resId = R.string.gaming_key_selector_btn_left_ball;
                 break;
             case 12:
                 context = ReporterHolder.getContext();
-                resId = R$string.gaming_key_selector_btn_dpad;
+                resId = R.string.gaming_key_selector_btn_dpad;
                 break;
             case 13:
                 context = ReporterHolder.getContext();
-                resId = R$string.gaming_key_selector_btn_right_ball;
+                resId = R.string.gaming_key_selector_btn_right_ball;
                 break;
             // A combo shows its own display text when it has one.
             case 15:
                 if (TextUtils.isEmpty(item.display)) {
                     context = ReporterHolder.getContext();
-                    resId = R$string.gaming_key_selector_btn_combine;
+                    resId = R.string.gaming_key_selector_btn_combine;
                     break;
                 } else {
                     return item.display;
@@ -2083,7 +2073,7 @@ public class ExtFunctionsKt {
         if (depth <= 5 && startIndex >= 0) {
             int i = text.indexOf(keyword, startIndex);
             if (i >= 0) {
-                sb.setSpan(new ForegroundColorSpan(CGApp.getApplicationContext().getResources().getColor(R$color.default_highlight_color)), i, keyword.length() + i, 33);
+                sb.setSpan(new ForegroundColorSpan(CGApp.getApplicationContext().getResources().getColor(com.netease.android.cloudgame.commonui.R.color.default_highlight_color)), i, keyword.length() + i, 33);
                 // Continuing at i + 1 also counts overlapping matches. For example, "aa" in "aaa"
                 // is coloured at 0 and at 1.
                 highlightRecursive(depth + 1, sb, text, i + 1, keyword);
@@ -2558,9 +2548,9 @@ public class ExtFunctionsKt {
         return method.invoke(iNotificationManager$StubProxy, args);
     }
 
-    public static void showWithDefaults(DialogHelper dialogHelper, Activity activity, String title, ActionListener confirmListener, ActionListener cancelListener, int i, Object obj) {
+    public static void showWithDefaults(DialogHelper dialogHelper, Activity activity, String title, Action confirmListener, Action cancelListener, int i, Object obj) {
         String title3;
-        ActionListener confirmListener2;
+        Action confirmListener2;
         if ((i & 2) != 0) {
             title3 = null;
         } else {

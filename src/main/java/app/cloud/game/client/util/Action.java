@@ -1,0 +1,6 @@
+package app.cloud.game.client.util;
+
+/** A callback without arguments. */
+public interface Action {
+    void call();
+}

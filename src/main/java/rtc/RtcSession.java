@@ -1,0 +1,5 @@
+package rtc;
+
+/** The media session with the game server. */
+public interface RtcSession {
+}
