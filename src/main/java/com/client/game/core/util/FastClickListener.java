@@ -10,7 +10,7 @@ import com.netease.android.cloudgame.tools.R;
  * time of the last click is kept on the view.
  */
 public class FastClickListener implements View.OnClickListener {
-    public static final long INTERVAL_MS = 500;
+    private static final long INTERVAL_MS = 500;
 
     private final View view;
     private final View.OnClickListener listener;
