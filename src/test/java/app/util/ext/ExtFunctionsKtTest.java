@@ -29,6 +29,7 @@ import com.client.game.core.activity.ActivityStack;
 import com.client.game.core.gaming.input.*;
 import com.client.game.core.gaming.input.keys.*;
 import com.client.game.core.gaming.runtime.EmptyGamingRuntime;
+import com.client.game.core.gaming.runtime.event.IntentEvent;
 import com.client.game.core.service.api.base.RuntimeActivity;
 import com.client.game.core.service.api.export.*;
 import com.client.game.core.service.api.host.RuntimeHost;
@@ -36,7 +37,6 @@ import com.netease.android.cloudgame.commonui.R;
 import com.netease.android.cloudgame.gaming.Input.virtualview.JoyPadBallView;
 import com.netease.android.cloudgame.gaming.net.KeyMappingItem;
 import com.netease.android.cloudgame.network.SimpleHttp;
-import com.netease.android.cloudgame.plugin.export.interfaces.*;
 
 import org.json.*;
 import org.junit.Test;
@@ -51,7 +51,7 @@ import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.*;
 
-import app.cloud.game.client.service.ServiceRegistry;
+import app.cloud.game.client.notify.*;
 import app.cloud.game.client.widget.dialog.DialogHelper;
 import gaming.rtc.stats.*;
 import rtc.InputController;
@@ -181,6 +181,25 @@ public class ExtFunctionsKtTest {
         Bundle extras = typed.getExtras();
         assertEquals(l(5, true, false, false, 3, false), l(extras.get("n"), extras.get("on"), extras.containsKey("bad"),
                 extras.containsKey("other"), extras.getStringArray("wmHzgD4lOj5o4241").length, typed.isGreenChannel()));
+    }
+
+    @InitHandler
+    void onIntent(IntentEvent event) {
+        event.startActivityChecked = event.intent.getAction() != null;
+    }
+
+    @Test
+    public void startActivityCheckedLeavesHandledIntentsToTheirHandler() {
+        NotifyCenter.instance.register(this);
+        try {
+            assertTrue(startActivityChecked(app, new Intent("handled")));
+            assertNull(shadowOf(app).getNextStartedActivity());
+            Intent plain = new Intent().setClassName(app, "x.Y").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            assertFalse(startActivityChecked(app, plain));
+            assertSame(plain, shadowOf(app).getNextStartedActivity());
+        } finally {
+            NotifyCenter.instance.unregister(this);
+        }
     }
 
     private static String toastText(int id) {
