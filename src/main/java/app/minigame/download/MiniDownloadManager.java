@@ -16,16 +16,16 @@ import com.netease.android.cloudgame.gaming.R;
 
 import app.cloud.play.core.gaming.network.speed.BandwidthMeter;
 import app.cloud.play.core.service.patch.download.PatchDownloadTask;
-import app.cloud.play.core.service.patch.download.PatchSwitch;
-import app.cloud.play.core.service.ServiceLocator;
-import app.cloud.play.core.config.PrefsHelper;
-import app.cloud.play.core.config.ConfigManager;
-import app.cloud.play.core.log.AppLog;
+import app.cloud.game.client.service.plugin.api.PatchSwitch;
+import app.cloud.game.client.service.ServiceRegistry;
+import app.cloud.game.client.config.PrefsHelper;
+import app.cloud.game.client.config.ConfigManager;
+import app.cloud.game.client.log.AppLog;
 import app.cloud.play.core.download.DownloadEngine;
 import app.cloud.play.core.download.DownloadObserver;
 import app.cloud.play.core.download.HttpDownloadEngine;
 import app.cloud.play.core.download.DownloadRequest;
-import app.cloud.play.core.util.NetworkUtils;
+import app.cloud.game.client.util.NetworkUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -355,7 +355,7 @@ public class MiniDownloadManager {
                     long savedSize = PrefsHelper.instance.getLong(CGApp.getAppContext(), "patch_game_apk_size");
                     apkSize = savedSize;
                 }
-                PatchDownloadTask patchDownloadTask = ServiceLocator.get(PatchDownloadTask.class);
+                PatchDownloadTask patchDownloadTask = ServiceRegistry.get(PatchDownloadTask.class);
                 patchSize = patchDownloadTask.getPatchSize();
 
                 totalSize = patchSize + apkSize;
@@ -375,7 +375,7 @@ public class MiniDownloadManager {
             AppLog.info("MiniDownloadHandler", append.toString());
 
             if (enablePatch) {
-                patchTask = ServiceLocator.get(PatchDownloadTask.class);
+                patchTask = ServiceRegistry.get(PatchDownloadTask.class);
             }
 
             if (NetworkUtils.isAppInstalled(context, info.appId)) {
@@ -549,10 +549,10 @@ public class MiniDownloadManager {
                 Context context = CGApp.getAppContext();
                 // The shared preferences instance is created on first use and cached in
                 // PrefsHelper.
-                SharedPreferences preferences = PrefsHelper.preferences;
+                SharedPreferences preferences = PrefsHelper.prefs;
                 if (preferences == null) {
                     preferences = context.getSharedPreferences("cg_mini_local", Context.MODE_PRIVATE);
-                    PrefsHelper.preferences = preferences;
+                    PrefsHelper.prefs = preferences;
                 }
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putBoolean("patch_mini_apk_ready", true);

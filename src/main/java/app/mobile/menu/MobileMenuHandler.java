@@ -151,9 +151,9 @@ public class MobileMenuHandler {
 
         public DownloadController() {
             cellularIncrease = ConfigManager.instance.getInt("mini", "cellular_increase_switch", 0) == 1;
-            cellularSingle = Objects.equals(ConfigManager.instance.getValue("mini", "cellular_increase_type"), "single");
+            cellularSingle = Objects.equals(ConfigManager.instance.getString("mini", "cellular_increase_type", null), "single");
             remindTime = ConfigManager.instance.getInt("mini", "cellular_increase_remind_time", 60);
-            remindText = ConfigManager.instance.getConfigString("mini", "cellular_increase_remind_text", "");
+            remindText = ConfigManager.instance.getString("mini", "cellular_increase_remind_text", "");
             PatchSwitch.isEnabled();
             patchEnabled = false;
         }
@@ -389,7 +389,7 @@ public class MobileMenuHandler {
             } else if (status == 6) {
                 ReporterHolder.getReporter().reportUserWithExtra("mini_full_package_open", null);
                 NetworkUtils.launchApp(container.getContext(), downloadController.downloader.getApkPath(),
-                        ConfigManager.instance.getValue("mini", "apk_package"));
+                        ConfigManager.instance.getString("mini", "apk_package", null));
                 setMenuVisibility(View.GONE);
             }
         }
