@@ -5,11 +5,15 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -26,6 +30,9 @@ public final class StubServer {
 
     /** Path to handler; add a route to answer another endpoint. */
     public final Map<String, HttpHandler> routes = new ConcurrentHashMap<>();
+    /** The bodies posted to /report/rtc_stats (JSON arrays of stats reports) and /report/user_event, in order. */
+    public final List<String> rtcStats = new CopyOnWriteArrayList<>();
+    public final List<String> userEvents = new CopyOnWriteArrayList<>();
 
     private final HttpServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool();
@@ -42,6 +49,19 @@ public final class StubServer {
             }
         });
         server.setExecutor(executor);
+        routes.put("/report/rtc_stats", store(rtcStats));
+        routes.put("/report/user_event", store(userEvents));
+    }
+
+    /** Keeps each posted body in the list and answers 200. */
+    private static HttpHandler store(List<String> bodies) {
+        return exchange -> {
+            try (InputStream in = exchange.getRequestBody()) {
+                bodies.add(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        };
     }
 
     /** Starts a server on the port (0 picks a free one) that serves the apk. */

@@ -3,6 +3,7 @@ package util;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Debug;
 
 import com.netease.android.cloudgame.application.CGApp;
 
@@ -19,5 +20,11 @@ public final class DeviceUtil {
         ConnectivityManager manager = (ConnectivityManager) CGApp.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         return info == null || !info.isConnected() ? "" : info.getTypeName();
+    }
+
+    /** The memory the app uses, in bytes: its Java heap in use and its native heap allocations. */
+    public static long getAppMemory() {
+        Runtime runtime = Runtime.getRuntime();
+        return runtime.totalMemory() - runtime.freeMemory() + Debug.getNativeHeapAllocatedSize();
     }
 }

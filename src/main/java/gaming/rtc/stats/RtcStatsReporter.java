@@ -27,31 +27,29 @@ import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
 import com.netease.android.cloudgame.gaming.view.notify.NetPoorHandler;
 import com.netease.android.cloudgame.network.SimpleHttp;
 
-import analysis.Analytics;
 import analysis.report.ReportTask;
-import analysis.report.Reporter;
-import config.ConfigManager;
-import config.PrefsHelper;
+import app.cloud.game.client.config.ConfigManager;
+import app.cloud.game.client.config.PrefsHelper;
 import data.lock.LockDetail;
 import app.util.ext.ExtFunctionsKt;
 import gaming.netstats.NetStats;
-import gaming.notice.NetNoticeMessage;
+import app.cloud.game.client.gaming.view.overlay.NetNoticeMessage;
 import gaming.state.PlayingState;
 import kotlin.jvm.internal.Intrinsics;
-import log.AppLog;
-import notify.Notifier;
-import notify.NotifyCenter;
-import notify.NotifyCenterImpl;
+import app.cloud.game.client.log.AppLog;
+import app.cloud.game.client.network.ApiUrl;
+import app.cloud.game.client.notify.NotifyCenter;
+import app.cloud.game.client.report.ReporterHolder;
 import rtc.InputController;
 import rtc.RtcSession;
-import service.ServiceRegistry;
-import service.account.AccountManager;
+import app.cloud.game.client.service.ServiceRegistry;
+import app.cloud.game.client.service.plugin.api.IAccountService;
 import text.Strings;
 import util.AppVersionUtil;
 import util.CoroutineUtils;
 import util.DeviceUtil;
 import util.LocalStore;
-import util.NetworkUtils;
+import app.cloud.game.client.util.NetworkUtils;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -277,9 +275,9 @@ public final class RtcStatsReporter implements Runnable, IRtcReporter {
                                     netStats.fpsDecoded = frameRateDecoded == null ? -1 : ExtFunctionsKt.toIntOr(frameRateDecoded, -1);
                                     netStats.fpsOutput = frameRateOutput == null ? -1 : ExtFunctionsKt.toIntOr(frameRateOutput, -1);
                                     netStats.bytesReceived = bytesReceived == null ? -1 : ExtFunctionsKt.toIntOr(bytesReceived, -1);
-                                    netStats.packetsLost = packetsLost == null ? -1L : ExtFunctionsKt.toLongOr(packetsLost, -1L);
-                                    netStats.packetsReceived = packetsReceived == null ? -1L : ExtFunctionsKt.toLongOr(packetsReceived, -1L);
-                                    netStats.nacksSent = nacksSent == null ? -1L : ExtFunctionsKt.toLongOr(nacksSent, -1L);
+                                    netStats.packetsLost = packetsLost == null ? -1L : ExtFunctionsKt.toLongFallback(packetsLost, -1L);
+                                    netStats.packetsReceived = packetsReceived == null ? -1L : ExtFunctionsKt.toLongFallback(packetsReceived, -1L);
+                                    netStats.nacksSent = nacksSent == null ? -1L : ExtFunctionsKt.toLongFallback(nacksSent, -1L);
                                     netStats.decoderName = decoderName == null ? "" : decoderName;
                                     netStats.codecName = codecName;
                                     netStats.frameWidth = frameWidth;
@@ -306,7 +304,7 @@ public final class RtcStatsReporter implements Runnable, IRtcReporter {
                                     }
                                 }
                                 if (activeConnection && rtt != null) {
-                                    netStats.rtt = ExtFunctionsKt.toLongOr(rtt, -1L);
+                                    netStats.rtt = ExtFunctionsKt.toLongFallback(rtt, -1L);
                                 }
                             }
                         }
@@ -503,10 +501,10 @@ public final class RtcStatsReporter implements Runnable, IRtcReporter {
          */
         public final void checkWeakNetwork(@Nullable StatsSample statsSample) {
             if (statsSample.stats.parsed) {
-                int weakDelayTimes = ConfigManager.INSTANCE.getInt("mini", "weak_toast_delay_time", 3);
-                int weakDelay = ConfigManager.INSTANCE.getInt("mini", "weak_toast_delay", 100);
-                int weakLossTimes = ConfigManager.INSTANCE.getInt("mini", "weak_toast_loss_time", 3);
-                int weakLoss = ConfigManager.INSTANCE.getInt("mini", "weak_toast_loss", 1);
+                int weakDelayTimes = ConfigManager.instance.getInt("mini", "weak_toast_delay_time", 3);
+                int weakDelay = ConfigManager.instance.getInt("mini", "weak_toast_delay", 100);
+                int weakLossTimes = ConfigManager.instance.getInt("mini", "weak_toast_loss_time", 3);
+                int weakLoss = ConfigManager.instance.getInt("mini", "weak_toast_loss", 1);
                 // An RTT of -1 (not found) never counts toward weak delay.
                 this.weakDelayCount = statsSample.stats.rtt > weakDelay ? this.weakDelayCount + 1 : 0;
                 this.weakLossCount = statsSample.stats.packetLossRate > weakLoss ? this.weakLossCount + 1 : 0;
@@ -516,35 +514,35 @@ public final class RtcStatsReporter implements Runnable, IRtcReporter {
                     this.weakDelayCount = 0;
                     this.weakLossCount = 0;
                     RtcStatsReporter.this.mainHandler.post(() -> {
-                        NotifyCenter center = Notifier.center;
+                        NotifyCenter center = NotifyCenter.instance;
                         NetPoorHandler.NetPoorEvent event = new NetPoorHandler.NetPoorEvent(() -> {
                             this.weakDelayCount = 0;
                             this.weakLossCount = 0;
                         });
-                        ((NotifyCenterImpl) center).post(event);
+                        center.post(event);
                     });
                 }
-                int weakNetDuration = ConfigManager.INSTANCE.getInt("mini", "full_speed_download_weak_net_duration", 5);
-                int weakNetDelay = ConfigManager.INSTANCE.getInt("mini", "full_speed_download_weak_net_delay_time", 65);
-                int weakNetLoss = ConfigManager.INSTANCE.getInt("mini", "full_speed_download_weak_net_loss_size", 5);
+                int weakNetDuration = ConfigManager.instance.getInt("mini", "full_speed_download_weak_net_duration", 5);
+                int weakNetDelay = ConfigManager.instance.getInt("mini", "full_speed_download_weak_net_delay_time", 65);
+                int weakNetLoss = ConfigManager.instance.getInt("mini", "full_speed_download_weak_net_loss_size", 5);
                 // The full-speed counters only grow while the network id is "WIFI".
                 this.fullSpeedDelayCount = statsSample.stats.rtt > weakNetDelay && "WIFI".equals(ExtFunctionsKt.getNetworkId()) ? this.fullSpeedDelayCount + 1 : 0;
                 this.fullSpeedLossCount = statsSample.stats.packetLossRate > weakNetLoss && "WIFI".equals(ExtFunctionsKt.getNetworkId()) ? this.fullSpeedLossCount + 1 : 0;
                 if (this.fullSpeedDelayCount >= weakNetDuration || this.fullSpeedLossCount >= weakNetDuration) {
-                    if (ConfigManager.INSTANCE.getBoolean("mini", "download_office_switch", false) && ConfigManager.INSTANCE.isEnabled()
-                            && !ConfigManager.INSTANCE.getBoolean("mini_store", "is_download_complete", false)
-                            && !ConfigManager.INSTANCE.getString("mini", "apk_package", "").isEmpty()) {
+                    if (ConfigManager.instance.getBoolean("mini", "download_office_switch", false) && ConfigManager.instance.isFullSpeedEnabled()
+                            && !ConfigManager.instance.getBoolean("mini_store", "is_download_complete", false)
+                            && !ConfigManager.instance.getString("mini", "apk_package", "").isEmpty()) {
                         CGApp app = CGApp.INSTANCE;
-                        if (!NetworkUtils.isAppInstalled(CGApp.getAppContext(), ConfigManager.INSTANCE.getString("mini", "apk_package", ""))
-                                && !PrefsHelper.INSTANCE.getBoolean("has_show_full_speed_download_tip")
-                                && !PrefsHelper.INSTANCE.getBoolean("has_enter_full_speed_download_mode")) {
+                        if (!NetworkUtils.isAppInstalled(CGApp.getAppContext(), ConfigManager.instance.getString("mini", "apk_package", ""))
+                                && !PrefsHelper.instance.getBoolean("has_show_full_speed_download_tip")
+                                && !PrefsHelper.instance.getBoolean("has_enter_full_speed_download_mode")) {
                             // The flag is stored before posting, so the tip is shown at most once
                             // per preference store. If the tip is not shown, the counters are not
                             // reset and keep growing past the duration.
-                            PrefsHelper.INSTANCE.putBoolean("has_show_full_speed_download_tip", true);
-                            NotifyCenter center = Notifier.center;
+                            PrefsHelper.instance.putBoolean("has_show_full_speed_download_tip", true);
+                            NotifyCenter center = NotifyCenter.instance;
                             NetNoticeMessage.TimedTip tip = new NetNoticeMessage.TimedTip(ExtFunctionsKt.getStringRes(R.string.general_full_speed_info_when_bad_network), 5000L);
-                            ((NotifyCenterImpl) center).post(tip);
+                            center.post(tip);
                             this.fullSpeedDelayCount = 0;
                             this.fullSpeedLossCount = 0;
                         }
@@ -668,13 +666,13 @@ public final class RtcStatsReporter implements Runnable, IRtcReporter {
      */
     public final void flushSamples() {
         if (this.samplesBuffer.length() > 0) {
-            Reporter reporter = Analytics.getReporter();
+            ReporterImpl reporter = ReporterHolder.getReporter();
             String state = this.samplesBuffer.toString();
             ReporterImpl reporterImpl = (ReporterImpl) reporter;
             Handler handler = reporterImpl.handler;
             if (handler != null) {
-                handler.post(new ReportTask(reporterImpl, state, "https://stats.example",
-                        "https://stats.example"));
+                handler.post(new ReportTask(reporterImpl, state, ApiUrl.format("/report/rtc_stats"),
+                        ApiUrl.format("/report/rtc_stats")));
             }
             this.samplesBuffer = new JSONArray();
         }
@@ -682,7 +680,7 @@ public final class RtcStatsReporter implements Runnable, IRtcReporter {
 
     public final void removePlayingObserver() {
         if (this.playingObserver != null) {
-            ServiceRegistry.getService("gaming", PlayingState.class).gamesPlaying.removeObserver(this.playingObserver);
+            ServiceRegistry.get(PlayingState.class).gamesPlaying.removeObserver(this.playingObserver);
         }
     }
 
@@ -696,7 +694,7 @@ public final class RtcStatsReporter implements Runnable, IRtcReporter {
             this.running = true;
             this.runtimeRequest = request;
             this.rtcClient = client;
-            this.userId = AccountManager.getInstance().getUserId();
+            this.userId = ServiceRegistry.get(IAccountService.class).getUserId();
             removePlayingObserver();
             if (this.playingObserver == null) {
                 this.playingObserver = playing -> {
@@ -704,13 +702,13 @@ public final class RtcStatsReporter implements Runnable, IRtcReporter {
                     if (playing != null) {
                         LockDetail lockDetail = playing.lockDetail;
                         if (lockDetail != null) {
-                            info = ExtFunctionsKt.orDefault(lockDetail.content, "");
+                            info = ExtFunctionsKt.emptyToDefault(lockDetail.content, "");
                         }
                     }
                     this.lockInfo = info;
                 };
             }
-            ServiceRegistry.getService("gaming", PlayingState.class).gamesPlaying.observeForever(this.playingObserver);
+            ServiceRegistry.get(PlayingState.class).gamesPlaying.observeForever(this.playingObserver);
             LocalStore store = LocalStore.INSTANCE;
             String benchmarkConfig = LocalStore.prefs.getString("generic_config_benchmark_config", null);
             AppLog.info("RenderStatistics", benchmarkConfig);

@@ -70,6 +70,11 @@ public final class ConfigManager {
         return value == null ? defaultValue : Boolean.parseBoolean(String.valueOf(value));
     }
 
+    /** Whether the full-speed download of the full game is offered ("mini" full_speed_download_switch). */
+    public boolean isFullSpeedEnabled() {
+        return getBoolean("mini", "full_speed_download_switch", false);
+    }
+
     public void putBoolean(String section, String key, boolean value) {
         store(section).edit().putBoolean(key, value).apply();
     }

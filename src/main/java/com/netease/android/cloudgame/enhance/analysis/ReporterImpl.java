@@ -44,8 +44,8 @@ public final class ReporterImpl {
         handler.post(() -> post(ApiUrl.format("/report/user_event"), body));
     }
 
-    /** Posts the JSON body to the url; a failure is logged and not retried. */
-    public void post(String url, String body) {
+    /** Posts the JSON body to the url; a failure is logged and not retried. True when the server took it. */
+    public boolean post(String url, String body) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setRequestMethod("POST");
@@ -54,10 +54,12 @@ public final class ReporterImpl {
             try (OutputStream out = connection.getOutputStream()) {
                 out.write(body.getBytes(StandardCharsets.UTF_8));
             }
-            connection.getResponseCode();
+            int code = connection.getResponseCode();
             connection.disconnect();
+            return code / 100 == 2;
         } catch (Exception e) {
             AppLog.warn("ReporterImpl", "report failed", e);
+            return false;
         }
     }
 }
