@@ -1,15 +1,22 @@
 package stub.server;
 
+import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -17,8 +24,8 @@ import java.util.concurrent.Executors;
  * Stands in for the cloud game's API server: a small HTTP server on a port of this machine, where
  * the app's base-URL setting (ApiUrl) points. Each path is answered by its handler in routes; for
  * now it serves the full game's apk (a file given to it) at the shipped config's apk_url, with
- * Range support.
- * Start: java -cp target/classes stub.server.StubServer PORT APK_FILE
+ * Range support, and the help screen's questions and the user's feedback (JSON, Gson).
+ * Start: java -cp target/classes:GSON_JAR stub.server.StubServer PORT APK_FILE
  */
 public final class StubServer {
     /** The shipped "mini" config's apk_url. */
@@ -26,6 +33,12 @@ public final class StubServer {
 
     /** Path to handler; add a route to answer another endpoint. */
     public final Map<String, HttpHandler> routes = new ConcurrentHashMap<>();
+    /** The help screen's questions, in Question's JSON fields (title, content, ...), as put here. */
+    public final List<Map<String, Object>> questions = new CopyOnWriteArrayList<>();
+    /** Submitted feedback in FeedbacksResponse.Item's JSON fields; a reply is whatever puts "reply". */
+    public final List<Map<String, Object>> feedbacks = new CopyOnWriteArrayList<>();
+
+    private static final Gson GSON = new Gson();
 
     private final HttpServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool();
@@ -42,6 +55,36 @@ public final class StubServer {
             }
         });
         server.setExecutor(executor);
+        routes.put("/faq/questions", exchange -> json(exchange, questions));
+        // POST stores the body's feedback (pending, no reply); GET lists what was stored.
+        routes.put("/faq/feedbacks", exchange -> {
+            if ("POST".equals(exchange.getRequestMethod())) {
+                @SuppressWarnings("unchecked")
+                Map<String, Object> item = GSON.fromJson(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8), Map.class);
+                long now = System.currentTimeMillis();
+                item.put("feedback_id", String.valueOf(feedbacks.size() + 1));
+                item.put("create_time", now);
+                item.put("update_time", now);
+                item.put("reply_status", "pending");
+                feedbacks.add(item);
+                json(exchange, item);
+                return;
+            }
+            Map<String, Object> list = new HashMap<>();
+            list.put("items", feedbacks);
+            list.put("total", feedbacks.size());
+            list.put("no_read_num", feedbacks.stream().filter(item -> item.containsKey("reply")).count());
+            json(exchange, list);
+        });
+    }
+
+    private static void json(HttpExchange exchange, Object body) throws IOException {
+        byte[] bytes = GSON.toJson(body).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
     }
 
     /** Starts a server on the port (0 picks a free one) that serves the apk. */

@@ -8,7 +8,7 @@ import java.util.List;
 
 import app.util.ext.ExtFunctionsKt;
 
-import p.i.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Response body for the feedback list.
@@ -89,7 +89,7 @@ public final class FeedbacksResponse extends SimpleHttp.Response {
      */
     public final void setReplyStatus(String replyStatus) {
       if (replyStatus == null) {
-        g.f("<set-?>");
+        Intrinsics.checkNotNullParameter(null, "<set-?>");
         throw null;
       }
 

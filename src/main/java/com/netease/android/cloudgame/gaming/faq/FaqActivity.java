@@ -21,7 +21,7 @@ import com.netease.android.cloudgame.gaming.data.FeedbacksResponse;
 import com.netease.android.cloudgame.gaming.data.Question;
 
 import app.cloud.game.android.gaming.faq.FaqDetailFragment;
-import app.cloud.game.android.gaming.databinding.FaqActivityBinding;
+import com.netease.android.cloudgame.gaming.databinding.FaqActivityBinding;
 import app.cloud.game.android.common.ui.base.AppBaseActivity;
 
 import app.util.ext.ExtFunctionsKt;
@@ -32,7 +32,7 @@ import app.util.ext.ExtFunctionsKt;
  */
 public class FaqActivity extends AppBaseActivity {
   public interface ItemListener {
-
+    void onItemClick(FeedbacksResponse.Item item);
   }
 
   public ItemListener historyItemListener;
@@ -111,6 +111,9 @@ public class FaqActivity extends AppBaseActivity {
     };
 
     historyItemListener = new ItemListener() {
+      public void onItemClick(FeedbacksResponse.Item item) {
+        FaqActivity.openFaqDetail(FaqActivity.this, item);
+      }
     };
 
     createFaqClickListener = new View.OnClickListener() {
