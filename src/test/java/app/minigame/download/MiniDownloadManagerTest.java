@@ -64,7 +64,7 @@ public class MiniDownloadManagerTest {
         PrefsHelper.prefs = null;
         BandwidthMeter.update(0);
         info = MiniDownloadData.fromConfig();
-        apk = makeApk(info.appId);
+        apk = makeApk(tmp.newFolder(), info.appId);
         server = StubServer.start(0, apk);
         ApiUrl.setBaseUrl(server.baseUrl());
         info = MiniDownloadData.fromConfig();
@@ -84,8 +84,8 @@ public class MiniDownloadManagerTest {
         return h;
     }
 
-    private File makeApk(String packageName) throws Exception {
-        File dir = tmp.newFolder();
+    /** Makes an apk of the package in dir (with 64 KB of assets), as aapt packs it. */
+    public static File makeApk(File dir, String packageName) throws Exception {
         File assets = new File(dir, "assets");
         assets.mkdir();
         byte[] padding = new byte[64 * 1024];

@@ -52,6 +52,7 @@ import java.time.Duration;
 import java.util.*;
 
 import app.cloud.game.client.notify.*;
+import app.cloud.game.client.widget.dialog.CustomDialog;
 import app.cloud.game.client.widget.dialog.DialogHelper;
 import gaming.rtc.stats.*;
 import rtc.InputController;
@@ -357,8 +358,9 @@ public class ExtFunctionsKtTest {
         Activity activity = Robolectric.setupActivity(Activity.class);
         for (int i : new int[]{4, 0}) {
             showWithDefaults(DialogHelper.instance, activity, "T" + i, () -> calls.add("ok"), () -> calls.add("no"), i, null);
-            assertEquals("T" + i, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            CustomDialog dialog = (CustomDialog) ShadowDialog.getLatestDialog();
+            assertEquals("T" + i, dialog.message);
+            dialog.findViewById(R.id.custom_dialog_positive).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(l(null, callback, false, true, "ok"), calls);

@@ -1,7 +1,6 @@
 package app.cloud.game.client.widget.dialog;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 
 import app.cloud.game.client.util.Action;
 
@@ -12,12 +11,15 @@ public final class DialogHelper {
     private DialogHelper() {
     }
 
-    /** A dialog with the title and OK/cancel buttons; each button runs its action, when given. */
+    /** A CustomDialog with the title and OK/cancel buttons; each button runs its action, when given. */
     public void showDialog(Activity activity, String title, Action confirm, Action cancel) {
-        new AlertDialog.Builder(activity).setTitle(title)
-                .setPositiveButton(android.R.string.ok, (d, which) -> run(confirm))
-                .setNegativeButton(android.R.string.cancel, (d, which) -> run(cancel))
-                .show();
+        CustomDialog dialog = new CustomDialog(activity);
+        dialog.message = title;
+        dialog.positiveText = activity.getString(android.R.string.ok);
+        dialog.positiveListener = v -> run(confirm);
+        dialog.negativeText = activity.getString(android.R.string.cancel);
+        dialog.negativeListener = v -> run(cancel);
+        dialog.show();
     }
 
     private static void run(Action action) {

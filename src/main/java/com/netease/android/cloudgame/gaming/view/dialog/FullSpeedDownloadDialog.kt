@@ -12,32 +12,28 @@ import androidx.lifecycle.OnLifecycleEvent
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.enhance.analysis.ReporterImpl
 import com.netease.android.cloudgame.gaming.R
-import kit.android.common.ui.ext.createColoredSpan
-import kit.android.common.ui.ext.dipToPx
-import kit.android.common.ui.ext.getColorRes
-import kit.android.common.ui.ext.getStringFormatted
-import kit.android.common.ui.ext.getStringRes
-import kit.android.common.ui.ext.hideView
-import kit.android.common.ui.ext.setFastClickAction
-import kit.android.common.ui.ext.showView
-import lib.android.client.core.commonui.dialog.BaseDialog
-import lib.android.client.core.commonui.dialog.ConfirmDialog
-import lib.android.client.core.config.ConfigManager
-import lib.android.client.core.config.PrefsHelper
-import lib.android.client.core.event.NotifyCenter
-import lib.android.client.core.event.NotifyCenterImpl
-import lib.android.client.core.gaming.databinding.GamingDialogFullSpeedNetworkDownloadBinding
+import app.util.ext.ExtFunctionsKt
+import app.util.ext.ExtFunctionsKt.createColoredSpan
+import app.util.ext.ExtFunctionsKt.dipToPx
+import app.util.ext.ExtFunctionsKt.getColorRes
+import app.util.ext.ExtFunctionsKt.getStringFormatted
+import app.util.ext.ExtFunctionsKt.getStringRes
+import com.netease.android.cloudgame.commonui.dialog.BaseDialog
+import app.cloud.game.client.widget.dialog.CustomDialog
+import app.cloud.game.client.config.ConfigManager
+import app.cloud.game.client.config.PrefsHelper
+import app.cloud.game.client.notify.NotifyCenter
+import com.netease.android.cloudgame.gaming.databinding.GamingDialogFullSpeedNetworkDownloadBinding
 import app.minigame.download.MiniDownloadData
 import app.minigame.download.MiniDownloadManager.DownloadController
 import app.minigame.download.MiniDownloadManager.DownloadListener
 import app.minigame.download.MiniDownloadManager.MiniDownloadHandler
 import lib.android.client.core.gaming.ui.listener.ClickListener
-import lib.android.client.core.log.AppLog
-import lib.android.client.core.network.NetworkPolicy
-import lib.android.client.core.report.ReporterHolder
-import lib.android.client.core.util.Callback
-import lib.android.client.core.util.MathUtils
-import lib.android.client.core.util.NetworkUtils
+import app.cloud.game.client.log.AppLog
+import app.cloud.game.client.network.NetworkMonitor
+import app.cloud.game.client.report.ReporterHolder
+import app.cloud.game.client.util.Action
+import app.cloud.game.client.util.NetworkUtils
 import java.text.DecimalFormat
 
 /**
@@ -82,7 +78,7 @@ class FullSpeedDownloadDialog(
                     progressTv.setTextColor(0xFFFF3B30.toInt())
                     progressBar.progressDrawable = activity.getDrawable(R.drawable.enhance_upgrade_error_progress_bar_bg)
                     exitFullSpeedDownloadBtn1.setText(R.string.general_full_speed_retry)
-                    exitFullSpeedDownloadBtn2.showView()
+                    ExtFunctionsKt.showView(exitFullSpeedDownloadBtn2)
                 }
 
                 else -> {
@@ -92,7 +88,7 @@ class FullSpeedDownloadDialog(
                     progressTv.setTextColor(0xFF42C1FC.toInt())
                     progressBar.progressDrawable = activity.getDrawable(R.drawable.enhance_upgrade_progress_bar_bg)
                     exitFullSpeedDownloadBtn1.setText(R.string.general_exit_full_speed)
-                    exitFullSpeedDownloadBtn2.hideView()
+                    ExtFunctionsKt.hideView(exitFullSpeedDownloadBtn2)
                 }
             }
         }
@@ -113,15 +109,15 @@ class FullSpeedDownloadDialog(
         // Tenths of a percent give a smoother bar; every value written to it must be in 0..1000.
         binding.progressBar.max = 1000
 
-        binding.exitFullSpeedDownloadBtn1.setFastClickAction {
+        ExtFunctionsKt.setFastClickAction(binding.exitFullSpeedDownloadBtn1) {
             if (status == 5.toByte()) {
                 // Error code 4 restarts the download from scratch, so the bar is reset to 0; other
                 // errors resume.
                 if (errorCode == 4) {
                     miniDownload.start(activity, miniDownloadData, true, true)
                     updateProgress(0)
-                } else if (NetworkPolicy.instance.shouldWarnBeforeDownload()) {
-                    showMobileDataConfirmDialog(object : Callback {
+                } else if (NetworkMonitor.instance.isMobile()) {
+                    showMobileDataConfirmDialog(object : Action {
                         override fun call() {
                             miniDownload.resume()
                         }
@@ -134,10 +130,10 @@ class FullSpeedDownloadDialog(
                 dismiss()
             }
         }
-        binding.exitFullSpeedDownloadBtn2.setFastClickAction {
+        ExtFunctionsKt.setFastClickAction(binding.exitFullSpeedDownloadBtn2) {
             dismiss()
         }
-        binding.contentTv.text = ConfigManager.provider.getString(
+        binding.contentTv.text = ConfigManager.instance.getString(
             "mini",
             "full_speed_download_text",
             getStringRes(com.netease.android.cloudgame.plugin.R.string.general_full_speed_download_info)
@@ -145,15 +141,15 @@ class FullSpeedDownloadDialog(
         // The constructor gives progress in percent, e.g. 37 becomes 370 on the 0..1000 bar.
         updateProgress(progress * 10)
         miniDownload.addListener(this)
-        PrefsHelper.prefs.putBoolean("has_enter_full_speed_download_mode", true)
+        PrefsHelper.instance.putBoolean("has_enter_full_speed_download_mode", true)
         if (miniDownload is MiniDownloadHandler) {
             miniDownload.setFullSpeedDownload(true)
         }
-        (NotifyCenter.target as NotifyCenterImpl).dispatch(FullSpeedModeEvent(true))
+        NotifyCenter.instance.post(FullSpeedModeEvent(true))
         // Picks up the state the dialog was opened with.
         when (status) {
             1.toByte() -> {
-                onNetworkUnavailable()
+                onReady()
             }
             3.toByte() -> {
                 miniDownload.resume()
@@ -171,7 +167,7 @@ class FullSpeedDownloadDialog(
         lifecycle?.addObserver(this)
     }
 
-    private fun showMobileDataConfirmDialog(onConfirm: Callback) {
+    private fun showMobileDataConfirmDialog(onConfirm: Action) {
         // Bytes to GB with at most two decimals, e.g. 1610612736 bytes becomes "1.5GB".
         val formattedBytes = DecimalFormat("#.##").format((remainingBytes / 1024.0 / 1024.0 / 1024.0)) + "GB"
         val content = activity.getString(R.string.gaming_download_by_mobile_data_prompt) + formattedBytes
@@ -180,7 +176,7 @@ class FullSpeedDownloadDialog(
         val positive = CGApp.getApp().getString(R.string.common_ok)
         val negative = CGApp.getApp().getString(R.string.common_cancel)
         val positiveListener = ClickListener(onConfirm)
-        val dialog = ConfirmDialog(activity)
+        val dialog = CustomDialog(activity)
         dialog.message = span
         dialog.positiveText = positive
         dialog.positiveListener = positiveListener
@@ -199,7 +195,7 @@ class FullSpeedDownloadDialog(
         when (status) {
             3.toByte(), 5.toByte() -> miniDownload.resume()
             4.toByte(), 6.toByte() -> {
-                if (NetworkUtils.isPackageInstalled(context, miniDownloadData.packageName)) {
+                if (NetworkUtils.isAppInstalled(context, miniDownloadData.appId)) {
                     updateStatus(6)
                 } else if (miniDownload.isDownloadComplete()) {
                     updateStatus(4)
@@ -216,13 +212,13 @@ class FullSpeedDownloadDialog(
         updateStatus(2)
     }
 
-    override fun onNetworkUnavailable() {
+    override fun onReady() {
         when {
             miniDownload.isDownloadComplete() -> updateStatus(4)
             else -> {
                 updateStatus(1)
                 // Restarts the download only when the remote config enables manual download.
-                if (ConfigManager.provider.getBoolean("mini", "manual_download", false)) {
+                if (ConfigManager.instance.getBoolean("mini", "manual_download", false)) {
                     miniDownload.start(context, miniDownloadData, false, true)
                 }
                 // Total size stored under the download URL; 0 means unknown and the bar stays as
@@ -250,12 +246,12 @@ class FullSpeedDownloadDialog(
         updateStatus(3)
     }
 
-    override fun onDone() {
-        (ReporterHolder.get() as ReporterImpl).reportUserAction("mini_full_speed_download_complete")
+    override fun onComplete() {
+        (ReporterHolder.getReporter() as ReporterImpl).reportUserAction("mini_full_speed_download_complete")
         updateStatus(4)
     }
 
-    override fun onError(code: Int, msg: String) {
+    override fun onFail(code: Int, msg: String) {
         AppLog.info("FullSpeedDownloadDialog", "download error, code:$code, message:$msg")
         errorCode = code
         updateStatus(5)
@@ -269,20 +265,20 @@ class FullSpeedDownloadDialog(
     private fun updateProgressByBytes(downloaded: Long, total: Long) {
         // Scales to 0..1000 and clamps, e.g. 300 of 1200 bytes gives 250 (25%). total must not be
         // zero.
-        val currentProgress = MathUtils.coerceAtLeast(MathUtils.coerceAtMost(downloaded * 1000 / total, 1000L), 0L)
+        val currentProgress = (downloaded * 1000 / total).coerceAtMost(1000L).coerceAtLeast(0L)
         updateProgress(currentProgress.toInt())
     }
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         dismissCallback?.invoke()
-        (NotifyCenter.target as NotifyCenterImpl).dispatch(FullSpeedModeEvent(false))
+        NotifyCenter.instance.post(FullSpeedModeEvent(false))
         // Stops callbacks from reaching this dialog after it is gone.
         miniDownload.removeListener(this)
         lifecycle?.removeObserver(this)
     }
 
-    override fun onMobileDataBlocked() {
+    override fun onInstalled() {
         // Status 6 closes the dialog.
         updateStatus(6)
     }

@@ -15,10 +15,10 @@ import com.netease.android.cloudgame.gaming.R
 import com.netease.android.cloudgame.gaming.net.MediaServerResponse
 
 import app.shared.lib.core.dialog.base.CommonDialog
-import app.shared.lib.core.network.NetworkStatus
+import app.cloud.game.client.network.NetworkMonitor
 
-import util.android.app.view.ext.getColorRes
-import util.android.app.view.ext.setFastClickAction
+import app.util.ext.ExtFunctionsKt
+import app.util.ext.ExtFunctionsKt.getColorRes
 
 class GameBadNetworkDialog(
     activity: Activity,
@@ -50,7 +50,7 @@ class GameBadNetworkDialog(
         val packetRecomStr = "<${networkInfo.packetLossRecommended}%"
 
         // Table rows 1..3: bandwidth, latency, packet loss; columns 1..3: current, required, recommended
-        val tableLayout = findViewById<TableLayout>(R.id.network_table)
+        val tableLayout = findViewById<TableLayout>(R.id.network_table)!!
         val rowBandwidth = tableLayout.getChildAt(1) as TableRow
         val rowLatency = tableLayout.getChildAt(2) as TableRow
         val rowPacketLoss = tableLayout.getChildAt(3) as TableRow
@@ -92,15 +92,15 @@ class GameBadNetworkDialog(
         (rowPacketLoss.getChildAt(2) as TextView).text = packetRequiredStr
         (rowPacketLoss.getChildAt(3) as TextView).text = packetRecomStr
 
-        findViewById<Button>(R.id.cancel_btn)?.setFastClickAction {
+        ExtFunctionsKt.setFastClickAction(findViewById<Button>(R.id.cancel_btn)) {
             cancel()
         }
 
-        findViewById<View>(R.id.close_btn)?.setFastClickAction {
+        ExtFunctionsKt.setFastClickAction(findViewById<View>(R.id.close_btn)) {
             cancel()
         }
 
-        findViewById<Button>(R.id.retry_btn).setFastClickAction {
+        ExtFunctionsKt.setFastClickAction(findViewById<Button>(R.id.retry_btn)) {
             dismiss()
             retryListener?.onClick(it)
         }
@@ -110,6 +110,6 @@ class GameBadNetworkDialog(
         findViewById<Button?>(R.id.retry_btn)?.text = retryStr
 
         findViewById<TextView?>(R.id.advice)?.text =
-            context.getString(if (NetworkStatus.instance.isWifi()) R.string.gaming_network_advice_wifi else R.string.gaming_network_advice_mobile)
+            context.getString(if (NetworkMonitor.instance.isWifi()) R.string.gaming_network_advice_wifi else R.string.gaming_network_advice_mobile)
     }
 }

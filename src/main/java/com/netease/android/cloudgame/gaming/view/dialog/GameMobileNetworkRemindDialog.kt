@@ -8,9 +8,9 @@ import android.view.View
 import com.netease.android.cloudgame.commonui.dialog.BaseDialog
 import com.netease.android.cloudgame.gaming.R
 
-import app.shared.lib.core.gaming.databinding.GamingDialogMobileNetworkRemindBinding
+import com.netease.android.cloudgame.gaming.databinding.GamingDialogMobileNetworkRemindBinding
 
-import util.android.app.view.ext.setFastClickAction
+import app.util.ext.ExtFunctionsKt
 
 class GameMobileNetworkRemindDialog(context: Activity) :
     BaseDialog(context, R.style.AppTheme_DialogTheme) {
@@ -32,7 +32,7 @@ class GameMobileNetworkRemindDialog(context: Activity) :
         dismissListener = DismissCallbackListener(mBinding, this)
         mBinding.dialogMessage.text = messageText
         mBinding.dialogTitle.text = titleText
-        mBinding.dialogSure.setFastClickAction {
+        ExtFunctionsKt.setFastClickAction(mBinding.dialogSure) {
             sureListener?.onClick(it)
             dismiss()
         }
