@@ -27,6 +27,15 @@ public final class ConfigManager {
     private ConfigManager() {
     }
 
+    /** The full game's package name (the "mini" config's apk_package). */
+    public static String getGamePackage() {
+        return instance.getString("mini", "apk_package", "");
+    }
+
+    public void putString(String section, String key, String value) {
+        store(section).edit().putString(key, value).apply();
+    }
+
     private synchronized JSONObject shipped() {
         if (shipped == null) {
             try (InputStream in = CGApp.getAppResources().openRawResource(R.raw.app_config)) {

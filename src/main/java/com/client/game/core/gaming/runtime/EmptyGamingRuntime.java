@@ -1,16 +1,42 @@
 package com.client.game.core.gaming.runtime;
 
+import androidx.annotation.Nullable;
+
 import java.util.HashMap;
 import java.util.Map;
 
+import app.cloud.game.client.gaming.download.Downloader;
+import app.cloud.game.client.util.Action;
 import gaming.rtc.stats.GamingRuntime;
 
-/** A runtime with no game running: it only keeps the config values set on it. */
+/**
+ * A runtime with no game running: it only keeps the config values set on it; there is no stream
+ * to switch and no downloader, and quitting has nothing to end.
+ */
 public class EmptyGamingRuntime implements GamingRuntime {
     public final Map<Integer, Object> config = new HashMap<>();
 
     /** Takes a config key (an Integer) and its value. */
     public void setConfig(Object... keyAndValue) {
         config.put((Integer) keyAndValue[0], keyAndValue[1]);
+    }
+
+    @Override
+    public void switchQuality(String quality, @Nullable Action done) {
+    }
+
+    @Override
+    public void onMenuClosed() {
+    }
+
+    @Nullable
+    @Override
+    public Downloader<String> getDownloader() {
+        return null;
+    }
+
+    @Override
+    public void quit(Action callback) {
+        callback.call();
     }
 }
