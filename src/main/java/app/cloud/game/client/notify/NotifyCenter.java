@@ -2,6 +2,7 @@ package app.cloud.game.client.notify;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -28,6 +29,21 @@ public final class NotifyCenter {
 
     public void unregister(Object target) {
         targets.remove(target);
+    }
+
+    /** Registers the view while it is attached to a window. */
+    public void registerWhileAttached(View view) {
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                register(v);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                unregister(v);
+            }
+        });
     }
 
     public void post(Object event) {

@@ -22,18 +22,7 @@ public class InputView extends FrameLayout {
 
     public InputView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        NotifyCenter.instance.register(this);
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        super.onDetachedFromWindow();
-        NotifyCenter.instance.unregister(this);
+        NotifyCenter.instance.registerWhileAttached(this);
     }
 
     @InitHandler("on_key_alpha")

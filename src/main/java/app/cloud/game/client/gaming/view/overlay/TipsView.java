@@ -27,19 +27,7 @@ public class TipsView extends TextView {
     public TipsView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         setVisibility(GONE);
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        NotifyCenter.instance.register(this);
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        super.onDetachedFromWindow();
-        NotifyCenter.instance.unregister(this);
-        removeCallbacks(hide);
+        NotifyCenter.instance.registerWhileAttached(this);
     }
 
     @InitHandler("on_show_tips")

@@ -49,6 +49,7 @@ public class BallView extends FrameLayout {
         addView(redDot, new LayoutParams(dot, dot, Gravity.TOP | Gravity.END));
         hidden = ExtFunctionsKt.isHideFloatingBall(context);
         setOnClickListener(v -> NotifyCenter.instance.post(new TapEvent(true)));
+        NotifyCenter.instance.registerWhileAttached(this);
     }
 
     private static GradientDrawable oval(int color) {
@@ -56,18 +57,6 @@ public class BallView extends FrameLayout {
         drawable.setShape(GradientDrawable.OVAL);
         drawable.setColor(color);
         return drawable;
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        NotifyCenter.instance.register(this);
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        super.onDetachedFromWindow();
-        NotifyCenter.instance.unregister(this);
     }
 
     @InitHandler("on_ball_hide")

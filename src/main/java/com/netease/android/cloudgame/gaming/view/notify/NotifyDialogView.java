@@ -23,18 +23,7 @@ public class NotifyDialogView extends FrameLayout {
     public NotifyDialogView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         setVisibility(GONE);
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        NotifyCenter.instance.register(this);
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        super.onDetachedFromWindow();
-        NotifyCenter.instance.unregister(this);
+        NotifyCenter.instance.registerWhileAttached(this);
     }
 
     @InitHandler("on_net_state")
