@@ -1,5 +1,6 @@
 package stub.server;
 
+import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
@@ -8,8 +9,11 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -17,7 +21,7 @@ import java.util.concurrent.Executors;
  * Stands in for the cloud game's API server: a small HTTP server on a port of this machine, where
  * the app's base-URL setting (ApiUrl) points. Each path is answered by its handler in routes; for
  * now it serves the full game's apk (a file given to it) at the shipped config's apk_url, with
- * Range support.
+ * Range support, and the recharge options at /pay/recharge_list.
  * Start: java -cp target/classes stub.server.StubServer PORT APK_FILE
  */
 public final class StubServer {
@@ -26,6 +30,8 @@ public final class StubServer {
 
     /** Path to handler; add a route to answer another endpoint. */
     public final Map<String, HttpHandler> routes = new ConcurrentHashMap<>();
+    /** The recharge options /pay/recharge_list lists (id, name, price each). */
+    public final List<Map<String, String>> recharges = new CopyOnWriteArrayList<>();
 
     private final HttpServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool();
@@ -42,6 +48,15 @@ public final class StubServer {
             }
         });
         server.setExecutor(executor);
+        recharges.add(Map.of("id", "time_60", "name", "60 minutes", "price", "6.00"));
+        recharges.add(Map.of("id", "time_300", "name", "300 minutes", "price", "25.00"));
+        routes.put("/pay/recharge_list", exchange -> {
+            byte[] body = new Gson().toJson(Map.of("recharges", recharges)).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
     }
 
     /** Starts a server on the port (0 picks a free one) that serves the apk. */

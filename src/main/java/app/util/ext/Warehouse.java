@@ -6,6 +6,7 @@ import com.alibaba.android.arouter.facade.template.IProvider;
 import com.alibaba.android.arouter.facade.template.IRouteGroup;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Map;
 
 /**
@@ -22,6 +23,20 @@ public final class Warehouse {
     public static final Map<Integer, Class<? extends IInterceptor>> interceptorsIndex = (Map) table("interceptorsIndex");
 
     private Warehouse() {
+    }
+
+    /**
+     * ARouter.init looks up the interceptor service, which every activity route passes through,
+     * before initRouter can load the route index that holds it; this looks it up again.
+     */
+    public static void afterInit() {
+        try {
+            Method afterInit = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredMethod("afterInit");
+            afterInit.setAccessible(true);
+            afterInit.invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static Object table(String name) {

@@ -5,7 +5,7 @@ import android.view.View
 import com.alibaba.android.arouter.launcher.ARouter
 import com.netease.android.cloudgame.plugin.pay.R
 
-import app.util.ext.k
+import app.util.ext.ExtFunctionsKt
 
 internal class AgreementClickHandler(
     private val rechargeView: RechargeView
@@ -15,7 +15,7 @@ internal class AgreementClickHandler(
         // "URL" extra.
         ARouter.getInstance()
             .build("/link/LandscapeWebViewActivity")
-            .withString("URL", k.W0(R.string.config_cloud_agreement))
+            .withString("URL", ExtFunctionsKt.getStringRes(R.string.config_cloud_agreement))
             .navigation(rechargeView.context)
     }
 }

@@ -7,7 +7,7 @@ import com.netease.android.cloudgame.plugin.export.data.RechargeInfo
 import com.netease.android.cloudgame.plugin.pay.R
 import com.netease.android.cloudgame.plugin.pay.holder.RechargeViewHolder
 
-import app.util.ext.k
+import app.util.ext.ExtFunctionsKt
 
 internal class PayButtonUpdater(
     private val holder: RechargeViewHolder,
@@ -23,10 +23,10 @@ internal class PayButtonUpdater(
             // text.
             isEnabled = selectedRecharge != null
             text = selectedRecharge?.run {
-                k.X0(
+                ExtFunctionsKt.getStringFormatted(
                     R.string.pay_btn_text_param,
                     price ?: "",
-                    k.W0(R.string.pay_right_now)
+                    ExtFunctionsKt.getStringRes(R.string.pay_right_now)
                 )
             } ?: ""
         }
