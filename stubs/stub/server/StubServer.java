@@ -25,7 +25,8 @@ import java.util.concurrent.Executors;
  * Stands in for the cloud game's API server: a small HTTP server on a port of this machine, where
  * the app's base-URL setting (ApiUrl) points. Each path is answered by its handler in routes; for
  * now it serves the full game's apk (a file given to it) at the shipped config's apk_url, with
- * Range support, and the help screen's questions and the user's feedback (JSON, Gson).
+ * Range support, the recharge options, the help screen's questions and the user's feedback (JSON,
+ * Gson), and keeps the reports posted to it.
  * Start: java -cp target/classes:GSON_JAR stub.server.StubServer PORT APK_FILE
  */
 public final class StubServer {
@@ -43,6 +44,8 @@ public final class StubServer {
     public final List<Map<String, Object>> feedbacks = new CopyOnWriteArrayList<>();
 
     private static final Gson GSON = new Gson();
+    /** The recharge options /pay/recharge_list lists (id, name, price each). */
+    public final List<Map<String, String>> recharges = new CopyOnWriteArrayList<>();
 
     private final HttpServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool();
@@ -82,6 +85,9 @@ public final class StubServer {
             list.put("no_read_num", feedbacks.stream().filter(item -> item.containsKey("reply")).count());
             json(exchange, list);
         });
+        recharges.add(Map.of("id", "time_60", "name", "60 minutes", "price", "6.00"));
+        recharges.add(Map.of("id", "time_300", "name", "300 minutes", "price", "25.00"));
+        routes.put("/pay/recharge_list", exchange -> json(exchange, Map.of("recharges", recharges)));
     }
 
     /** Keeps each posted body in the list and answers 200. */

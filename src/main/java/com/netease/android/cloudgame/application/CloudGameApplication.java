@@ -5,14 +5,20 @@ import android.content.pm.PackageManager;
 
 import androidx.core.content.ContextCompat;
 
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.android.arouter.thread.DefaultPoolExecutor;
 import com.client.game.core.activity.ActivityStack;
 import com.client.game.core.service.api.export.PermissionService;
 import com.netease.android.cloudgame.gaming.view.notify.NetPoorHandler;
+import com.netease.android.cloudgame.plugin.pay.PayService;
 
 import app.cloud.game.client.gaming.view.overlay.NetNoticeMessage;
 import app.cloud.game.client.notify.NotifyCenter;
 import app.cloud.game.client.service.ServiceRegistry;
 import app.cloud.game.client.service.plugin.api.IAccountService;
+import app.cloud.game.client.service.plugin.api.IPayService;
+import app.util.ext.ExtFunctionsKt;
+import app.util.ext.Warehouse;
 import gaming.state.PlayingState;
 import stub.account.GuestAccountService;
 
@@ -32,5 +38,9 @@ public class CloudGameApplication extends Application {
         ServiceRegistry.register(IAccountService.class, new GuestAccountService(this));
         NotifyCenter.instance.register(NET_POOR_HANDLER);
         NotifyCenter.instance.register(NET_NOTICES);
+        ARouter.init(this);
+        ExtFunctionsKt.initRouter(this, DefaultPoolExecutor.getInstance());
+        Warehouse.afterInit();
+        ServiceRegistry.register(IPayService.class, new PayService());
     }
 }
