@@ -25,13 +25,16 @@ import java.util.concurrent.Executors;
  * Stands in for the cloud game's API server: a small HTTP server on a port of this machine, where
  * the app's base-URL setting (ApiUrl) points. Each path is answered by its handler in routes; for
  * now it serves the full game's apk (a file given to it) at the shipped config's apk_url, with
- * Range support, the recharge options, the help screen's questions and the user's feedback (JSON,
- * Gson), and keeps the reports posted to it.
+ * Range support, the recharge options, the help screen's questions and the user's feedback, the
+ * account, trial and game settings of the in-game menu (JSON, Gson), and keeps the reports and
+ * frame-rate choices posted to it.
  * Start: java -cp target/classes:GSON_JAR stub.server.StubServer PORT APK_FILE
  */
 public final class StubServer {
     /** The shipped "mini" config's apk_url. */
     public static final String APK_PATH = "/mini/full_game.apk";
+    /** The shipped "game" config's game_code. */
+    public static final String GAME_CODE = "full_game";
 
     /** Path to handler; add a route to answer another endpoint. */
     public final Map<String, HttpHandler> routes = new ConcurrentHashMap<>();
@@ -42,6 +45,14 @@ public final class StubServer {
     public final List<Map<String, Object>> questions = new CopyOnWriteArrayList<>();
     /** Submitted feedback in FeedbacksResponse.Item's JSON fields; a reply is whatever puts "reply". */
     public final List<Map<String, Object>> feedbacks = new CopyOnWriteArrayList<>();
+
+    /** The account /api/v2/user_info answers and the trial /api/v2/trial_remain answers (their responses' JSON fields). */
+    public final Map<String, Object> userInfo = new ConcurrentHashMap<>();
+    public final Map<String, Object> trial = new ConcurrentHashMap<>();
+    /** The game's settings /api/v2/common_settings answers; a POST puts its fields here. */
+    public final Map<String, Object> settings = new ConcurrentHashMap<>();
+    /** The bodies of the frame-rate choices posted for the game, in order. */
+    public final List<String> fpsChoices = new CopyOnWriteArrayList<>();
 
     private static final Gson GSON = new Gson();
     /** The recharge options /pay/recharge_list lists (id, name, price each). */
@@ -88,6 +99,15 @@ public final class StubServer {
         recharges.add(Map.of("id", "time_60", "name", "60 minutes", "price", "6.00"));
         recharges.add(Map.of("id", "time_300", "name", "300 minutes", "price", "25.00"));
         routes.put("/pay/recharge_list", exchange -> json(exchange, Map.of("recharges", recharges)));
+        routes.put("/api/v2/user_info", exchange -> json(exchange, userInfo));
+        routes.put("/api/v2/trial_remain", exchange -> json(exchange, trial));
+        routes.put("/api/v2/common_settings", exchange -> {
+            if ("POST".equals(exchange.getRequestMethod())) {
+                settings.putAll(GSON.fromJson(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8), Map.class));
+            }
+            json(exchange, settings);
+        });
+        routes.put("/api/v2/client_data_transparent_transmission/" + GAME_CODE, store(fpsChoices));
     }
 
     /** Keeps each posted body in the list and answers 200. */

@@ -294,8 +294,10 @@ public class MiniDownloadManager {
          */
         @Override
         public boolean checkLocalCache(String url, long contentLength) {
-            // Kept as the size that pause and onBlocked report.
+            // Kept as the size that pause and onBlocked report, and as the total that progress
+            // reports (init knows no size before the first download).
             expectedSize = contentLength;
+            totalSize = contentLength;
 
             if (!forceDownload) {
                 DownloadCache cache = this.cache;
@@ -462,7 +464,8 @@ public class MiniDownloadManager {
         }
 
         /**
-         * Listeners receive totalSize from init, not the contentLength the engine passes in.
+         * Listeners receive totalSize (from init, then from checkLocalCache), not the contentLength
+         * the engine passes in.
          */
         @Override
         public void onDownloadProgress(long downloaded, long contentLength) {

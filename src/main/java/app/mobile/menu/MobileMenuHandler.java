@@ -57,7 +57,7 @@ import app.minigame.download.MiniDownloadData;
 import app.minigame.download.MiniDownloadManager;
 import app.minigame.download.VideoData;
 import app.cloud.game.client.gaming.input.MouseConfig;
-import app.cloud.game.client.gaming.stats.DelayStats;
+import gaming.netstats.NetStats;
 import app.cloud.game.client.gaming.view.overlay.MenuRequests;
 import app.cloud.game.client.gaming.view.overlay.NetNoticeMessage;
 import app.cloud.game.client.gaming.view.overlay.TipsView;
@@ -160,11 +160,11 @@ public class MobileMenuHandler {
 
         public final void startDownload(boolean startFromUser) {
             if (startFromUser) {
-                if (!ExtFunctionsKt.getDownloadPrefs().getBoolean("user_started", false)) {
+                if (!ExtFunctionsKt.getMenuDownloadPrefs().getBoolean("user_started", false)) {
                     ReporterHolder.getReporter().reportUserWithExtra("mini_full_package_start_download", null);
                 }
             }
-            ExtFunctionsKt.getDownloadPrefs().edit().putBoolean("user_started", true).apply();
+            ExtFunctionsKt.getMenuDownloadPrefs().edit().putBoolean("user_started", true).apply();
             downloader.start(container.getContext(), downloadData, false, false);
         }
 
@@ -216,7 +216,7 @@ public class MobileMenuHandler {
                     if (fpsSwitchImage != null) {
                         fpsSwitchImage.setEnabled(true);
                     }
-                    ExtFunctionsKt.saveHighFps(container.getContext(), high_);
+                    ExtFunctionsKt.setMobileHighFps(container.getContext(), high_);
                     HashMap<String, Object> map = new HashMap<>();
                     if (gameSession.getRequest() != null) {
                         map.put("type", high_ ? 1 : 0);
@@ -303,7 +303,7 @@ public class MobileMenuHandler {
 
         public void showFloatingBallSwitch(View view, boolean presetValue, boolean isOn) {
             NotifyCenter.instance.post(new BallView.HideEvent(isOn));
-            ExtFunctionsKt.saveFloatingBallHidden(container.getContext(), isOn);
+            ExtFunctionsKt.setMobileHideFloatingBall(container.getContext(), isOn);
             ReporterHolder.getReporter().reportUserWithExtra(isOn ? "floating_ball_hide" : "floating_ball_show", null);
         }
 
@@ -319,7 +319,7 @@ public class MobileMenuHandler {
             if (gameSession != null && lastQuality != null) {
                 gameSession.switchQuality(lastQuality, null);
             }
-            return null;
+            return Unit.INSTANCE;
         }
 
         public void onFullSpeedClick(View view) {
@@ -336,7 +336,7 @@ public class MobileMenuHandler {
             if (qualityView == null) {
                 return;
             }
-            Activity activity = ExtFunctionsKt.asActivity(container.getContext());
+            Activity activity = ExtFunctionsKt.getActivityFromContext(container.getContext());
             if (activity == null || downloadData == null || !downloadData.isValid()) {
                 return;
             }
@@ -354,7 +354,7 @@ public class MobileMenuHandler {
         public void onFloatingBallSwitch(SwitchButton view, boolean hide, boolean isUserClick) {
             if (isUserClick) {
                 NotifyCenter.instance.post(new BallView.HideEvent(hide));
-                ExtFunctionsKt.saveFloatingBallHidden(container.getContext(), hide);
+                ExtFunctionsKt.setMobileHideFloatingBall(container.getContext(), hide);
                 ReporterHolder.getReporter().reportUserWithExtra(hide ? "floating_ball_hide" : "floating_ball_show", null);
             }
         }
@@ -376,7 +376,7 @@ public class MobileMenuHandler {
                 downloader.pause();
             } else if (status == 4) {
                 ReporterHolder.getReporter().reportUserWithExtra("mini_full_package_installed", null);
-                NetworkUtils.installApk(container.getContext(), downloader.getApkPath(), ConfigManager.getGamePackage(), null);
+                NetworkUtils.installApk(container.getContext(), downloader.getApkFile(), ConfigManager.getGamePackage(), null);
                 setMenuVisibility(View.GONE);
             } else if (status == 5) {
                 if (errorCode == 4) {
@@ -388,20 +388,20 @@ public class MobileMenuHandler {
                 }
             } else if (status == 6) {
                 ReporterHolder.getReporter().reportUserWithExtra("mini_full_package_open", null);
-                NetworkUtils.launchApp(container.getContext(), downloadController.downloader.getApkPath(),
+                NetworkUtils.launchApp(container.getContext(), downloadController.downloader.getApkFile(),
                         ConfigManager.instance.getString("mini", "apk_package", null));
                 setMenuVisibility(View.GONE);
             }
         }
 
         public final void showDownloadNotice() {
-            Activity activity = ExtFunctionsKt.getActivity(container);
+            Activity activity = ExtFunctionsKt.getActivityFromView(container);
             if (activity == null || activity.isFinishing()) {
                 return;
             }
 
             ReporterHolder.getReporter().reportUserWithExtra("mini_ingame_download_notice", null);
-            ExtFunctionsKt.getDownloadPrefs().edit().putBoolean("tips_shown", true).apply();
+            ExtFunctionsKt.getMenuDownloadPrefs().edit().putBoolean("tips_shown", true).apply();
             String message = activity.getString(R.string.gaming_download_dialog_prompt);
             String positive = activity.getString(R.string.gaming_download_start_download_now);
             String positiveSub = activity.getString(R.string.gaming_download_continue_play);
@@ -431,7 +431,7 @@ public class MobileMenuHandler {
         }
 
         @Override
-        public void onDownloadError(int code, String msg) {
+        public void onFail(int code, String msg) {
             AppLog.e("MobileMenuHandler", "onDownloadError, code: " + code + ", msg: " + msg);
             errorCode = code;
             updateDownloadStatus((byte) 5, true);
@@ -441,12 +441,12 @@ public class MobileMenuHandler {
         }
 
         @Override
-        public void onDownloadComplete() {
+        public void onComplete() {
             updateDownloadStatus((byte) 4, true);
         }
 
         @Override
-        public void onDownloadStarted() {
+        public void onResume() {
             updateDownloadStatus((byte) 2, true);
         }
 
@@ -456,7 +456,7 @@ public class MobileMenuHandler {
         }
 
         @Override
-        public void onDownloadDataReady(MiniDownloadData data) {
+        public void onStart(MiniDownloadData data) {
             updateDownloadStatus((byte) 2, true);
         }
 
@@ -498,30 +498,31 @@ public class MobileMenuHandler {
         }
 
         @Override
-        public void onDownloadPaused(long totalLength, long remainingLength) {
+        public void onPause(long totalLength, long remainingLength) {
             updateDownloadStatus((byte) 3, true);
         }
 
         @Override
-        public void onDownloadInit() {
+        public void onReady() {
+            totalSize = ((MiniDownloadManager.MiniDownloadHandler) downloader).totalSize;
             updateDownloadStatus((byte) 1, true);
             remainingBytes = totalSize;
             boolean manual = ConfigManager.instance.getBoolean("mini", "manual_download", false);
-            if (downloader.isCompleted()) {
+            if (downloader.isDownloadComplete()) {
                 updateDownloadStatus((byte) 4, true);
             } else if (!manual && NetworkMonitor.instance.isWifi()) {
                 ConfigManager.instance.putBoolean("mini_store", "is_download_complete", false);
                 downloader.start(container.getContext(), downloadData, false, false);
             } else {
                 long progress;
-                if (patchEnabled && PatchSwitch.isReady()) {
+                if (patchEnabled && PatchSwitch.isActive()) {
                     progress = PrefsHelper.instance.getLong(CGApp.getAppContext(), "patch_progress");
                     AppLog.i("PatchUtil", "getPatchProgress, " + progress);
                 } else {
-                    progress = downloader.getDownloadedSize();
+                    progress = downloader.getProgress();
                 }
 
-                boolean forFullSpeed = ExtFunctionsKt.getDownloadPrefs().getBoolean("user_started", false);
+                boolean forFullSpeed = ExtFunctionsKt.getMenuDownloadPrefs().getBoolean("user_started", false);
                 if (!forFullSpeed) {
                     progressBar.setVisibility(View.GONE);
                     progressText.setVisibility(View.GONE);
@@ -548,7 +549,7 @@ public class MobileMenuHandler {
         @Override
         public void onProgress(long downloadedBytes, long totalLength) {
             if (rtcReporter != null) {
-                ((RtcStatsReporter) rtcReporter).props.put(IRtcReporter.RtcProp.download_progress, downloadedBytes);
+                ((RtcStatsReporter) rtcReporter).rtcValues.put(IRtcReporter.RtcProp.download_progress, downloadedBytes);
             }
             if (totalSize <= 0) {
                 totalSize = 2L * 1024 * 1024 * 1024; //2GB
@@ -599,8 +600,8 @@ public class MobileMenuHandler {
                 ReporterHolder.getReporter().reportUserWithExtra("mini_full_package_completed", null);
                 actionButton.setText(R.string.common_upgrade_click_install);
                 actionButton.setIcon(null);
-                Activity activity = ExtFunctionsKt.getActivity(container);
-                if (!hasProgress) {
+                Activity activity = ExtFunctionsKt.getActivityFromView(container);
+                if (hasProgress) {
                     if (activity != null && hasProgress) {
                         String message = activity.getString(R.string.gaming_download_done_prompt);
                         String positive = activity.getString(R.string.gaming_download_install_now);
@@ -608,7 +609,7 @@ public class MobileMenuHandler {
 
                         View.OnClickListener okListener = view -> {
                             ReporterHolder.getReporter().reportUserWithExtra("mini_full_package_installed", null);
-                            NetworkUtils.installApk(container.getContext(), downloader.getApkPath(), ConfigManager.getGamePackage(), null);
+                            NetworkUtils.installApk(container.getContext(), downloader.getApkFile(), ConfigManager.getGamePackage(), null);
                             setMenuVisibility(View.GONE);
                             ReporterHolder.getReporter().reportUserWithExtra("mini_full_package_compeleted_notice_1", null);
                         };
@@ -626,7 +627,7 @@ public class MobileMenuHandler {
                         ReporterHolder.getReporter().reportUserWithExtra("mini_full_package_compeleted_notice", null);
                     }
                 } else {
-                    NetworkUtils.installApk(container.getContext(), downloader.getApkPath(), ConfigManager.getGamePackage(), null);
+                    NetworkUtils.installApk(container.getContext(), downloader.getApkFile(), ConfigManager.getGamePackage(), null);
                     ReporterHolder.getReporter().reportUserWithExtra("mini_full_package_installed", null);
                     setMenuVisibility(View.GONE);
                 }
@@ -644,7 +645,7 @@ public class MobileMenuHandler {
         }
 
         public final void showMobileDataDialog(Action callback) {
-            Activity activity = ExtFunctionsKt.getActivity(container);
+            Activity activity = ExtFunctionsKt.getActivityFromView(container);
             if (activity == null) {
                 return;
             }
@@ -655,7 +656,7 @@ public class MobileMenuHandler {
             String mb = format.format(remainingBytes / (1024. * 1024 * 1024)) + "";
             String message = activity.getString(R.string.gaming_download_by_mobile_data_prompt) + mb;
 
-            CharSequence coloredMessage = ExtFunctionsKt.colorSpan(message, message.length() - mb.length(), mb.length(),
+            CharSequence coloredMessage = ExtFunctionsKt.createColoredSpan(message, message.length() - mb.length(), mb.length(),
                     CGApp.getAppResources().getColor(R.color.common_dialog_foreground_color));
             String positive = CGApp.getAppResources().getString(R.string.common_ok);
             String neutral = CGApp.getAppResources().getString(R.string.common_cancel);
@@ -708,7 +709,7 @@ public class MobileMenuHandler {
 
                     okAction = view -> {
                         ReporterHolder.getReporter().reportUserWithExtra("mini_exit_confirm_install_1", null);
-                        NetworkUtils.installApk(container.getContext(), downloader.getApkPath(), ConfigManager.getGamePackage(), null);
+                        NetworkUtils.installApk(container.getContext(), downloader.getApkFile(), ConfigManager.getGamePackage(), null);
                         setMenuVisibility(View.GONE);
                     };
 
@@ -725,7 +726,7 @@ public class MobileMenuHandler {
 
                     okAction = view -> {
                         ReporterHolder.getReporter().reportUserWithExtra("mini_exit_confirm_open_local_1", null);
-                        NetworkUtils.launchApp(container.getContext(), downloader.getApkPath(),
+                        NetworkUtils.launchApp(container.getContext(), downloader.getApkFile(),
                                 ConfigManager.instance.getString("mini", "apk_package", ""));
                     };
                     cancelAction = view -> {
@@ -735,7 +736,7 @@ public class MobileMenuHandler {
                 }
             }
 
-            Activity activity = ExtFunctionsKt.getActivity(container);
+            Activity activity = ExtFunctionsKt.getActivityFromView(container);
             if (activity != null) {
                 if (hint.isEmpty()) {
                     CustomDialog dialog = new CustomDialog(activity);
@@ -787,7 +788,7 @@ public class MobileMenuHandler {
 
             // 始终显示当前游戏区域
             RuntimeRequest request = gameSession.getRequest();
-            RtcStatsReporter.StatsSnapshot snapshot = (RtcStatsReporter.StatsSnapshot) src;
+            RtcStatsReporter.StatsSample snapshot = (RtcStatsReporter.StatsSample) src;
             TextView region = regionText;
             if (region != null && ViewCompat.isAttachedToWindow(region)) {
                 region.setText(request != null && !TextUtils.isEmpty(request.regionName)
@@ -796,17 +797,17 @@ public class MobileMenuHandler {
             gameSession.getRequest();
             TextView delayView = delayText;
             if (delayView != null && ViewCompat.isAttachedToWindow(delayView)) {
-                DelayStats stats = snapshot.delayStats;
-                if (stats.valid) {
-                    long delay = stats.delay;
+                NetStats stats = snapshot.stats;
+                if (stats.parsed) {
+                    long delay = stats.rtt;
                     String text = "" + delay + "";
                     int length = text.length();
                     SpannableStringBuilder builder = new SpannableStringBuilder(text);
                     if (snapshot.thresholds == null) {
-                        snapshot.thresholds = RtcStatsReporter.defaultThresholds;
+                        snapshot.thresholds = RtcStatsReporter.THRESHOLDS;
                     }
-                    if (delay >= snapshot.thresholds.warn) {
-                        builder.setSpan(new ForegroundColorSpan(snapshot.getColor("delay", delay >= snapshot.thresholds.bad ? 2 : 1)), 3, length,
+                    if (delay >= snapshot.thresholds.delayThreshold) {
+                        builder.setSpan(new ForegroundColorSpan(snapshot.getNetColor("delay", delay >= snapshot.thresholds.lossThreshold ? 2 : 1)), 0, length,
                                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                     delayView.setText(builder, TextView.BufferType.SPANNABLE);
@@ -823,7 +824,7 @@ public class MobileMenuHandler {
 
         public void onGetTimeClick(View view) {
             ReporterHolder.getReporter().reportUserWithExtra("mini_menu_get_time", null);
-            Activity activity = ExtFunctionsKt.getActivity(container);
+            Activity activity = ExtFunctionsKt.getActivityFromView(container);
             if (activity == null) return;
             ServiceRegistry.get(IPayService.class).showGetTimeDialog(activity, null, () -> {
                 NotifyCenter.instance.post(new MenuRequests.UserInfoRequest(MobileMenuHandler.this::on));
@@ -831,7 +832,7 @@ public class MobileMenuHandler {
         }
 
         public static void openFaq(View view, View source) {
-            FaqActivity.q(view.getContext());
+            FaqActivity.start(view.getContext());
         }
 
         public void onMoreClick(View view) {
@@ -852,7 +853,9 @@ public class MobileMenuHandler {
 
     @InitHandler("on_load_html")
     public void on(LoadHtmlEvent event) {
-        throw null;
+        if (webView != null) {
+            webView.bringToFront();
+        }
     }
 
     @InitHandler("on_back_press")
@@ -863,13 +866,13 @@ public class MobileMenuHandler {
     @InitHandler("mobile_resolution")
     public final void on(ResolutionEvent event) {
         if (qualityView != null) {
-            throw null;
+            qualityView.setQuality(gameSession.getRequest().quality);
         }
     }
 
     @InitHandler("va_install")
     public void on(VaInstallEvent event) {
-        throw null;
+        downloadController.onInstalled();
     }
 
     private static final String UID = "uid";
@@ -1020,7 +1023,7 @@ public class MobileMenuHandler {
         boolean connected = event.connected;
         boolean highFps;
         boolean showFps;
-        if (connected) {
+        if (!connected) {
             highFps = false;
             showFps = false;
         } else {
@@ -1118,13 +1121,13 @@ public class MobileMenuHandler {
                     panel.freeTimeLabel.setText(MiniConfig.instance.getFreeTimeLabel());
                     panel.payTimeLabel.setText(MiniConfig.instance.getPayTimeLabel());
                     panel.timeLeftText.setText(TimeFormatter.instance.format(event.free_time_left, R.array.time_count_format_array_eng));
-                    ExtFunctionsKt.gone(panel.tagText);
+                    ExtFunctionsKt.hideView(panel.tagText);
                     isVip = event.isVip();
                     if (isVip) {
                         panel.vipTextView.setText(event.getMenuVipShortInfoMobile());
-                        ExtFunctionsKt.visible(panel.vipEntry);
+                        ExtFunctionsKt.showView(panel.vipEntry);
                     } else {
-                        ExtFunctionsKt.gone(panel.vipEntry);
+                        ExtFunctionsKt.hideView(panel.vipEntry);
                     }
                     long payTime = event.m_pay_time;
                     if (payTime > 0L) {
@@ -1132,9 +1135,9 @@ public class MobileMenuHandler {
                         float textSize = panel.payTimeLabel.length() > 4 && payTimeStr.length() > 6 ? 9.0F : 10.0F;
                         panel.payTimeText.setTextSize(2, textSize);
                         panel.payTimeText.setText(payTimeStr);
-                        ExtFunctionsKt.visible(panel.payEntry);
+                        ExtFunctionsKt.showView(panel.payEntry);
                     } else {
-                        ExtFunctionsKt.gone(panel.payEntry);
+                        ExtFunctionsKt.hideView(panel.payEntry);
                     }
                     UserInfoResponse.PlayingInfo playing = event.GamePlaying;
                     if (playing != null && !TextUtils.isEmpty(playing.gameCode)) {
@@ -1155,7 +1158,7 @@ public class MobileMenuHandler {
         int configDelay = ConfigManager.instance.getInt("mini", "download_delay", 0);
         if (officeSwitch && configDelay > 0 && event != null && event.GamePlaying != null) {
             byte status = controller.status;
-            if (status != 4 && status != 6 && !ExtFunctionsKt.getDownloadPrefs().getBoolean("tips_shown", false)) {
+            if (status != 4 && status != 6 && !ExtFunctionsKt.getMenuDownloadPrefs().getBoolean("tips_shown", false)) {
                 UserInfoResponse.PlayingInfo playing = event.GamePlaying;
                 long playingTime = (SystemClock.elapsedRealtime() - playing.updateTime) / 1000L + playing.playedSeconds;
                 long delay = configDelay - playingTime;
@@ -1175,6 +1178,10 @@ public class MobileMenuHandler {
 
     @InitHandler("on_trial_remain")
     public final void on(TrialGameRemainResp resp) {
+        if (infoPanel.tagText != null && resp != null && resp.remain_time > 0) {
+            infoPanel.tagText.setText(TimeFormatter.instance.format(resp.remain_time, R.array.time_count_format_array_eng));
+            ExtFunctionsKt.showView(infoPanel.tagText);
+        }
     }
 
     public final MenuInfoPanel infoPanel = new MenuInfoPanel();

@@ -2,6 +2,10 @@ package gaming.rtc.stats;
 
 import androidx.annotation.Nullable;
 
+import com.netease.android.cloudgame.gaming.core.IRtcReporter;
+import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
+import com.netease.android.cloudgame.gaming.net.CommonSettings;
+
 import app.cloud.game.client.gaming.download.Downloader;
 import app.cloud.game.client.util.Action;
 import rtc.InputController;
@@ -18,6 +22,18 @@ public interface GamingRuntime {
     /** The game's clip downloader, or null when it has none. */
     @Nullable
     Downloader<String> getDownloader();
+
+    /** The request the game runs under, or null with no game. */
+    @Nullable
+    RuntimeRequest getRequest();
+
+    /** The stream's stats reporter, or null with no game. */
+    @Nullable
+    IRtcReporter getRtcReporter();
+
+    /** The player's settings on the server, or null with no game. */
+    @Nullable
+    CommonSettings getSettings();
 
     /** Ends the game, then runs the callback. */
     void quit(Action callback);

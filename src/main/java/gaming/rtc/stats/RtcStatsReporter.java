@@ -543,6 +543,7 @@ public final class RtcStatsReporter implements Runnable, IRtcReporter {
                             NotifyCenter center = NotifyCenter.instance;
                             NetNoticeMessage.TimedTip tip = new NetNoticeMessage.TimedTip(ExtFunctionsKt.getStringRes(R.string.general_full_speed_info_when_bad_network), 5000L);
                             center.post(tip);
+                            center.post(new NetNoticeMessage.FullSpeedDownloadEvent());
                             this.fullSpeedDelayCount = 0;
                             this.fullSpeedLossCount = 0;
                         }

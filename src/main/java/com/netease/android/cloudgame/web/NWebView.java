@@ -7,6 +7,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
+import app.cloud.game.client.notify.NotifyCenter;
+import app.mobile.menu.MobileMenuHandler;
+
 /** The app's web view: a frame around one WebView, which get() returns. */
 public class NWebView extends FrameLayout {
     private final Web web;
@@ -26,12 +29,17 @@ public class NWebView extends FrameLayout {
             super(context);
         }
 
-        /** Runs scripts with DOM storage and keeps followed links in this view. */
+        /** Runs scripts with DOM storage and keeps followed links in this view; a loaded page is told (LoadHtmlEvent). */
         public void initSettings() {
             WebSettings settings = getSettings();
             settings.setJavaScriptEnabled(true);
             settings.setDomStorageEnabled(true);
-            setWebViewClient(new WebViewClient());
+            setWebViewClient(new WebViewClient() {
+                @Override
+                public void onPageFinished(WebView view, String url) {
+                    NotifyCenter.instance.post(new MobileMenuHandler.LoadHtmlEvent());
+                }
+            });
         }
     }
 }

@@ -9,10 +9,11 @@ import com.netease.android.cloudgame.commonui.R;
 import com.netease.android.cloudgame.commonui.dialog.BaseDialog;
 
 /**
- * The app's confirm dialog: a message and two buttons. A button click runs its listener, when
+ * The app's confirm dialog: a message (under a title, when given) and two buttons. A button click runs its listener, when
  * given, and closes the dialog.
  */
 public class CustomDialog extends BaseDialog {
+    public CharSequence title;
     public CharSequence message;
     public CharSequence positiveText;
     public CharSequence negativeText;
@@ -27,6 +28,11 @@ public class CustomDialog extends BaseDialog {
     protected void onCreate(Bundle savedInstanceState) {
         contentView = getLayoutInflater().inflate(R.layout.common_custom_dialog, null, false);
         super.onCreate(savedInstanceState);
+        if (title != null) {
+            TextView titleView = findViewById(R.id.custom_dialog_title);
+            titleView.setText(title);
+            titleView.setVisibility(View.VISIBLE);
+        }
         ((TextView) findViewById(R.id.custom_dialog_message)).setText(message);
         bind(R.id.custom_dialog_positive, positiveText, positiveListener);
         bind(R.id.custom_dialog_negative, negativeText, negativeListener);

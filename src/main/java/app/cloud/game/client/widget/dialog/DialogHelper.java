@@ -1,6 +1,7 @@
 package app.cloud.game.client.widget.dialog;
 
 import android.app.Activity;
+import android.view.View;
 
 import app.cloud.game.client.util.Action;
 
@@ -20,6 +21,19 @@ public final class DialogHelper {
         dialog.negativeText = activity.getString(android.R.string.cancel);
         dialog.negativeListener = v -> run(cancel);
         dialog.show();
+    }
+
+    /** A CustomDialog with the title over the message and the two buttons, not shown yet. */
+    public CustomDialog createDialog(Activity activity, String title, CharSequence message, String positive, String negative,
+                                     View.OnClickListener positiveListener, View.OnClickListener negativeListener) {
+        CustomDialog dialog = new CustomDialog(activity);
+        dialog.title = title;
+        dialog.message = message;
+        dialog.positiveText = positive;
+        dialog.positiveListener = positiveListener;
+        dialog.negativeText = negative;
+        dialog.negativeListener = negativeListener;
+        return dialog;
     }
 
     private static void run(Action action) {

@@ -2,6 +2,10 @@ package com.client.game.core.gaming.runtime;
 
 import androidx.annotation.Nullable;
 
+import com.netease.android.cloudgame.gaming.core.IRtcReporter;
+import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
+import com.netease.android.cloudgame.gaming.net.CommonSettings;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -32,6 +36,24 @@ public class EmptyGamingRuntime implements GamingRuntime {
     @Nullable
     @Override
     public Downloader<String> getDownloader() {
+        return null;
+    }
+
+    @Nullable
+    @Override
+    public RuntimeRequest getRequest() {
+        return null;
+    }
+
+    @Nullable
+    @Override
+    public IRtcReporter getRtcReporter() {
+        return null;
+    }
+
+    @Nullable
+    @Override
+    public CommonSettings getSettings() {
         return null;
     }
 

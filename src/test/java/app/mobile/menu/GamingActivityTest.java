@@ -1,0 +1,185 @@
+package app.mobile.menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.netease.android.cloudgame.config.MiniConfig;
+import com.netease.android.cloudgame.gaming.Input.InputView;
+import com.netease.android.cloudgame.gaming.R;
+import com.netease.android.cloudgame.gaming.faq.FaqActivity;
+import com.netease.android.cloudgame.gaming.view.notify.NotifyDialogView;
+
+import java.io.File;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.cloud.game.client.config.ConfigManager;
+import app.cloud.game.client.gaming.input.MouseConfig;
+import app.cloud.game.client.gaming.view.overlay.TipsView;
+import app.cloud.game.client.service.ServiceRegistry;
+import app.cloud.game.client.service.plugin.api.IAccountService;
+import app.cloud.game.client.util.TimeFormatter;
+import app.util.ext.ExtFunctionsKt;
+import org.webrtc.StatsReport;
+import stub.push.PushChannel;
+import stub.server.StubServer;
+
+/** Issue 10's jobs: the start and the in-game menu, from the launcher. */
+public class GamingActivityTest extends GamingScreen {
+    private static String time(long seconds) {
+        return TimeFormatter.instance.format(seconds, R.array.time_count_format_array_eng);
+    }
+
+    @Test
+    public void launchStatusesThenTheBall() {
+        controller = org.robolectric.Robolectric.buildActivity(GamingActivity.class).setup();
+        activity = controller.get();
+        handler = activity.handler;
+        idle(1000);
+        TextView desc = activity.findViewById(R.id.gaming_start_desc);
+        assertTrue(desc.isShown() && desc.getText().toString().equals(activity.getString(R.string.gaming_speed_testing)));
+        assertEquals(30, ((ProgressBar) activity.findViewById(R.id.gaming_start_progress)).getProgress());
+        assertNull(handler.floatingHandler.ball);
+        idle(1500);
+        assertFalse(desc.isShown());
+        assertTrue(handler.floatingHandler.ball.isShown());
+    }
+
+    @Test
+    public void ballOpensMenuHideClosesItAndTheSwitchHidesTheBall() throws Exception {
+        stub.userInfo.put("free_time_left", 600);
+        stub.trial.put("remain_time", 120);
+        launch();
+        View ball = handler.floatingHandler.ball;
+        openMenu();
+        waitFor(() -> handler.infoPanel.tagText.isShown());
+        assertEquals(time(120), handler.infoPanel.tagText.getText().toString());
+        assertTrue(handler.menuView.isShown() && !ball.isShown());
+        tap(R.id.menu_hide);
+        assertTrue(!handler.menuView.isShown() && ball.isShown());
+        tap(R.id.menu_ball_switch);
+        assertFalse(ball.isShown());
+        assertTrue(ExtFunctionsKt.isHideFloatingBall(activity));
+    }
+
+    private void rtt(String rtt) {
+        activity.runtime.controller.peerConnection.setStats(new StatsReport[]{new StatsReport("googCandidatePair", 1000,
+                new StatsReport.Value[]{new StatsReport.Value("googActiveConnection", "true"), new StatsReport.Value("googRtt", rtt)})});
+    }
+
+    @Test
+    public void regionAndDelayFollowTheStatsWhileTheMenuIsOpen() throws Exception {
+        launch();
+        openMenu();
+        TextView delay = handler.infoPanel.delayText;
+        rtt("80");
+        waitFor(() -> delay.length() > 0);
+        assertEquals("Local ", handler.infoPanel.regionText.getText().toString());
+        assertEquals("80", delay.getText().toString());
+        ForegroundColorSpan[] spans = ((Spanned) delay.getText()).getSpans(0, 2, ForegroundColorSpan.class);
+        assertEquals(1, spans.length);
+        tap(R.id.menu_hide);
+        rtt("30");
+        idle(2000);
+        assertEquals("80", delay.getText().toString());
+    }
+
+    @Test
+    public void accountPanelShowsTheUserInfo() throws Exception {
+        stub.userInfo.putAll(Map.of("free_time_left", 3600, "m_pay_time", 600, "vip_time_left", 0));
+        launch();
+        openMenu();
+        MobileMenuHandler.MenuInfoPanel panel = handler.infoPanel;
+        assertEquals(MiniConfig.instance.getTitle(), panel.titleText.getText().toString());
+        assertEquals(time(3600), panel.timeLeftText.getText().toString());
+        assertEquals(time(600), panel.payTimeText.getText().toString());
+        assertTrue(panel.payEntry.isShown() && !panel.vipEntry.isShown());
+
+        stub.userInfo.putAll(Map.of("m_pay_time", 0, "vip_time_left", 7200));
+        tap(R.id.menu_hide);
+        handler.floatingHandler.ball.performClick();
+        waitFor(() -> panel.vipEntry.isShown());
+        assertEquals(time(7200), panel.vipTextView.getText().toString());
+        assertFalse(panel.payEntry.isShown());
+    }
+
+    @Test
+    public void netSwitchShowsStateSavesItAndTipsOnce() throws Exception {
+        launch();
+        tap(R.id.menu_net_switch);
+        assertTrue(screen(NotifyDialogView.class).isShown());
+        waitFor(() -> Boolean.TRUE.equals(stub.settings.get("showNetwork")));
+        TipsView tips = screen(TipsView.class);
+        assertFalse(tips.isShown());
+        tap(R.id.menu_net_switch);
+        assertFalse(screen(NotifyDialogView.class).isShown());
+        assertEquals(activity.getString(R.string.gaming_net_stat_tips), tips.getText().toString());
+        assertTrue(tips.isShown());
+        idle(6000);
+        tap(R.id.menu_net_switch);
+        tap(R.id.menu_net_switch);
+        assertFalse(tips.isShown());
+    }
+
+    @Test
+    public void settingsApplyAndTheUnfinishedClipResumes() throws Exception {
+        stub.settings.putAll(Map.of("showNetwork", true, "keyTransparency", 40, "mouseSpeed", 100));
+        stub.routes.put("/clip.mp4", StubServer.file(new File("README.md")));
+        ConfigManager.instance.putString("mini_store", "lite_video_unfinished", "{\"url\":\"" + stub.baseUrl() + "/clip.mp4\",\"size\":10}");
+        launch();
+        waitFor(() -> handler.downloadController.netSwitch.checked);
+        assertTrue(screen(NotifyDialogView.class).isShown());
+        assertEquals(0.6f, screen(InputView.class).getAlpha(), 0.001f);
+        assertEquals(2f, MouseConfig.sensitivity, 0.001f);
+        File clip = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "clip.mp4");
+        waitFor(() -> ConfigManager.instance.getString("mini_store", "lite_video_unfinished", "").isEmpty());
+        assertEquals(new File("README.md").length(), clip.length());
+    }
+
+    @Test
+    public void backOrCloseAsksAndConfirmingQuits() throws Exception {
+        ConfigManager.instance.putBoolean("mini", "manual_download", true);
+        launch();
+        tap(R.id.menu_close);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        activity.onBackPressed();
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_message);
+        assertEquals(activity.getString(R.string.gaming_quit_title_dc), message.getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
+        assertTrue(activity.isFinishing());
+        assertNull(activity.runtime.controller);
+        assertFalse(activity.runtime.reporter.running);
+    }
+
+    @Test
+    public void validPushPopupLoadsItsPageInvalidIsIgnored() throws Exception {
+        launch();
+        PushChannel.receive("{}");
+        assertNull(handler.webView);
+        PushChannel.receive("{\"url\":\"http://127.0.0.1/popup\"}");
+        String url = shadowOf(handler.webView.get()).getLastLoadedUrl();
+        String uid = ServiceRegistry.get(IAccountService.class).getUserId();
+        assertTrue(url, url.startsWith("http://127.0.0.1/popup?uid=" + uid + "&platform=2"));
+    }
+
+    @Test
+    public void faqEntryOpensFaqActivity() throws Exception {
+        launch();
+        tap(R.id.menu_more);
+        tap(R.id.menu_faq);
+        assertEquals(FaqActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
