@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.cloud.game.client.network.ApiUrl;
 import stub.server.StubServer;
 
-/** The README's start: `mvn -B -q test -Dtest=AppLaunch` starts the app and prints its first screen. */
+/** The README's start: runs the app and prints its first screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLaunch {
     @Test

@@ -23,33 +23,24 @@ import java.io.File;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import app.cloud.game.client.config.ConfigManager;
 import app.cloud.game.client.gaming.input.MouseConfig;
 import app.cloud.game.client.gaming.view.overlay.TipsView;
 import app.cloud.game.client.service.ServiceRegistry;
 import app.cloud.game.client.service.plugin.api.IAccountService;
-import app.cloud.game.client.util.TimeFormatter;
 import app.util.ext.ExtFunctionsKt;
-import org.webrtc.StatsReport;
 import stub.push.PushChannel;
 import stub.server.StubServer;
 
 /** Issue 10's jobs: the start and the in-game menu, from the launcher. */
 public class GamingActivityTest extends GamingScreen {
-    private static String time(long seconds) {
-        return TimeFormatter.instance.format(seconds, R.array.time_count_format_array_eng);
-    }
-
     @Test
     public void launchStatusesThenTheBall() {
-        controller = org.robolectric.Robolectric.buildActivity(GamingActivity.class).setup();
-        activity = controller.get();
-        handler = activity.handler;
+        start();
         idle(1000);
         TextView desc = activity.findViewById(R.id.gaming_start_desc);
-        assertTrue(desc.isShown() && desc.getText().toString().equals(activity.getString(R.string.gaming_speed_testing)));
+        assertTrue(desc.isShown() && desc.getText().toString().equals(string(R.string.gaming_speed_testing)));
         assertEquals(30, ((ProgressBar) activity.findViewById(R.id.gaming_start_progress)).getProgress());
         assertNull(handler.floatingHandler.ball);
         idle(1500);
@@ -74,24 +65,19 @@ public class GamingActivityTest extends GamingScreen {
         assertTrue(ExtFunctionsKt.isHideFloatingBall(activity));
     }
 
-    private void rtt(String rtt) {
-        activity.runtime.controller.peerConnection.setStats(new StatsReport[]{new StatsReport("googCandidatePair", 1000,
-                new StatsReport.Value[]{new StatsReport.Value("googActiveConnection", "true"), new StatsReport.Value("googRtt", rtt)})});
-    }
-
     @Test
     public void regionAndDelayFollowTheStatsWhileTheMenuIsOpen() throws Exception {
         launch();
         openMenu();
         TextView delay = handler.infoPanel.delayText;
-        rtt("80");
+        rtt("80", 1000);
         waitFor(() -> delay.length() > 0);
         assertEquals("Local ", handler.infoPanel.regionText.getText().toString());
         assertEquals("80", delay.getText().toString());
         ForegroundColorSpan[] spans = ((Spanned) delay.getText()).getSpans(0, 2, ForegroundColorSpan.class);
         assertEquals(1, spans.length);
         tap(R.id.menu_hide);
-        rtt("30");
+        rtt("30", 2000);
         idle(2000);
         assertEquals("80", delay.getText().toString());
     }
@@ -125,7 +111,7 @@ public class GamingActivityTest extends GamingScreen {
         assertFalse(tips.isShown());
         tap(R.id.menu_net_switch);
         assertFalse(screen(NotifyDialogView.class).isShown());
-        assertEquals(activity.getString(R.string.gaming_net_stat_tips), tips.getText().toString());
+        assertEquals(string(R.string.gaming_net_stat_tips), tips.getText().toString());
         assertTrue(tips.isShown());
         idle(6000);
         tap(R.id.menu_net_switch);
@@ -153,12 +139,11 @@ public class GamingActivityTest extends GamingScreen {
         ConfigManager.instance.putBoolean("mini", "manual_download", true);
         launch();
         tap(R.id.menu_close);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().dismiss();
+        assertTrue(dialog().isShowing());
+        dialog().dismiss();
         activity.onBackPressed();
-        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_message);
-        assertEquals(activity.getString(R.string.gaming_quit_title_dc), message.getText().toString());
-        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
+        assertEquals(string(R.string.gaming_quit_title_dc), message());
+        click(R.id.custom_dialog_positive);
         assertTrue(activity.isFinishing());
         assertNull(activity.runtime.controller);
         assertFalse(activity.runtime.reporter.running);
