@@ -14,13 +14,8 @@ public final class DialogHelper {
 
     /** A CustomDialog with the title and OK/cancel buttons; each button runs its action, when given. */
     public void showDialog(Activity activity, String title, Action confirm, Action cancel) {
-        CustomDialog dialog = new CustomDialog(activity);
-        dialog.message = title;
-        dialog.positiveText = activity.getString(android.R.string.ok);
-        dialog.positiveListener = v -> run(confirm);
-        dialog.negativeText = activity.getString(android.R.string.cancel);
-        dialog.negativeListener = v -> run(cancel);
-        dialog.show();
+        createDialog(activity, null, title, activity.getString(android.R.string.ok), activity.getString(android.R.string.cancel),
+                v -> run(confirm), v -> run(cancel)).show();
     }
 
     /** A CustomDialog with the title over the message and the two buttons, not shown yet. */
