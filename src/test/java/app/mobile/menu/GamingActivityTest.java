@@ -23,6 +23,7 @@ import java.io.File;
 import java.util.Map;
 
 import org.junit.Test;
+import org.webrtc.StatsReport;
 
 import app.cloud.game.client.config.ConfigManager;
 import app.cloud.game.client.gaming.input.MouseConfig;
@@ -105,18 +106,38 @@ public class GamingActivityTest extends GamingScreen {
     public void netSwitchShowsStateSavesItAndTipsOnce() throws Exception {
         launch();
         tap(R.id.menu_net_switch);
-        assertTrue(screen(NotifyDialogView.class).isShown());
+        NotifyDialogView overlay = screen(NotifyDialogView.class);
+        assertTrue(overlay.isShown());
+        TextView state = overlay.findViewById(R.id.net_state_text);
         waitFor(() -> Boolean.TRUE.equals(stub.settings.get("showNetwork")));
+        sample("true", 1000, 0, 100, 30);
+        waitFor(() -> state.getText().toString().equals("Delay 45 ms · Loss 0% · 30 fps"));
+        // Two seconds on, 10 of 100 packets lost, and no active candidate pair: no delay number.
+        sample("false", 3000, 10, 190, 25);
+        waitFor(() -> state.getText().toString().equals("Delay -- ms · Loss 10% · 25 fps"));
         TipsView tips = screen(TipsView.class);
         assertFalse(tips.isShown());
         tap(R.id.menu_net_switch);
-        assertFalse(screen(NotifyDialogView.class).isShown());
+        assertFalse(overlay.isShown());
+        String shown = state.getText().toString();
+        sample("true", 5000, 10, 290, 60);
+        idle(2000);
+        assertEquals(shown, state.getText().toString());
         assertEquals(string(R.string.gaming_net_stat_tips), tips.getText().toString());
         assertTrue(tips.isShown());
         idle(6000);
         tap(R.id.menu_net_switch);
         tap(R.id.menu_net_switch);
         assertFalse(tips.isShown());
+    }
+
+    /** Has the media session report a 45 ms round trip (on an active pair or not) and the video's counters. */
+    private void sample(String active, long time, int lost, int received, int fps) {
+        activity.runtime.controller.peerConnection.setStats(new StatsReport[]{new StatsReport("googCandidatePair", time,
+                new StatsReport.Value[]{new StatsReport.Value("googActiveConnection", active), new StatsReport.Value("googRtt", "45")}),
+                new StatsReport("ssrc", time, new StatsReport.Value[]{new StatsReport.Value("mediaType", "video"),
+                        new StatsReport.Value("bytesReceived", "1"), new StatsReport.Value("packetsLost", "" + lost),
+                        new StatsReport.Value("packetsReceived", "" + received), new StatsReport.Value("googFrameRateReceived", "" + fps)})});
     }
 
     @Test
