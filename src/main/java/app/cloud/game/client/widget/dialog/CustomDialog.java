@@ -9,8 +9,8 @@ import com.netease.android.cloudgame.commonui.R;
 import com.netease.android.cloudgame.commonui.dialog.BaseDialog;
 
 /**
- * The app's confirm dialog: a message (under a title, when given) and two buttons. A button click runs its listener, when
- * given, and closes the dialog.
+ * The app's confirm dialog: a message (under a title, when given) and two buttons (one without text is hidden). A
+ * button click runs its listener, when given, and closes the dialog.
  */
 public class CustomDialog extends BaseDialog {
     public CharSequence title;
@@ -41,6 +41,7 @@ public class CustomDialog extends BaseDialog {
     private void bind(int id, CharSequence text, View.OnClickListener listener) {
         TextView button = findViewById(id);
         button.setText(text);
+        button.setVisibility(text == null ? View.GONE : View.VISIBLE);
         button.setOnClickListener(v -> {
             if (listener != null) listener.onClick(v);
             dismiss();

@@ -12,6 +12,7 @@ import app.cloud.game.client.log.AppLog
 import app.cloud.game.client.network.ApiUrl
 import app.cloud.game.client.service.plugin.api.IPayService
 import app.cloud.game.client.util.Action
+import app.cloud.game.client.widget.dialog.DialogHelper
 import stub.billing.Billing
 
 /**
@@ -44,6 +45,10 @@ class PayService : IPayService {
                     Toast.makeText(activity, R.string.pay_unpaid, Toast.LENGTH_SHORT).show()
                 }
             }
+        }
+        view.setOnVipDescClick {
+            DialogHelper.instance.createDialog(activity, activity.getString(R.string.pay_vip_desc),
+                activity.getString(R.string.pay_vip_desc_text), activity.getString(android.R.string.ok), null, null, null).show()
         }
         dialog.setContentView(view)
         dialog.setOnDismissListener { onClose?.call() }

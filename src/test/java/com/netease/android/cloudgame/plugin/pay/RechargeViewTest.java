@@ -107,15 +107,7 @@ public class RechargeViewTest {
     }
 
     @Test
-    public void vipDescIconRunsItsCallback() {
-        int[] calls = {0};
-        view.setOnVipDescClick(() -> { calls[0]++; return Unit.INSTANCE; });
-        view.findViewById(R.id.pay_vip_desc_icon).performClick();
-        assertEquals(1, calls[0]);
-    }
-
-    @Test
-    public void getTimeDialogListsServerOptionsPaysThroughBillingAndRunsCallbacks() throws Exception {
+    public void getTimeDialogListsServerOptionsExplainsVipPaysThroughBillingAndRunsCallbacks() throws Exception {
         StubServer server = StubServer.start(0, new File("pom.xml"));
         try {
             ApiUrl.setBaseUrl(server.baseUrl());
@@ -129,6 +121,14 @@ public class RechargeViewTest {
             RechargeView shown = (RechargeView) dialog.findViewById(R.id.pay_recharge_list).getParent().getParent();
             assertEquals(2, shown.getModel().getSelectedType().size());
             assertEquals(1, shown.getModel().getSelectedId());
+
+            dialog.findViewById(R.id.pay_vip_desc_icon).performClick();
+            Dialog about = ShadowDialog.getLatestDialog();
+            assertEquals(activity.getString(R.string.pay_vip_desc_text),
+                    ((TextView) about.findViewById(com.netease.android.cloudgame.commonui.R.id.custom_dialog_message)).getText().toString());
+            about.findViewById(com.netease.android.cloudgame.commonui.R.id.custom_dialog_positive).performClick();
+            assertFalse(about.isShowing());
+            assertTrue(dialog.isShowing());
 
             Button pay = dialog.findViewById(R.id.pay_btn);
             pay.performClick();
