@@ -551,6 +551,9 @@ public class MobileMenuHandler {
             if (rtcReporter != null) {
                 ((RtcStatsReporter) rtcReporter).rtcValues.put(IRtcReporter.RtcProp.download_progress, downloadedBytes);
             }
+            if (totalLength > 0) {
+                totalSize = totalLength;
+            }
             if (totalSize <= 0) {
                 totalSize = 2L * 1024 * 1024 * 1024; //2GB
             }
@@ -601,7 +604,7 @@ public class MobileMenuHandler {
                 actionButton.setText(R.string.common_upgrade_click_install);
                 actionButton.setIcon(null);
                 Activity activity = ExtFunctionsKt.getActivityFromView(container);
-                if (hasProgress) {
+                if (!hasProgress) {
                     if (activity != null && hasProgress) {
                         String message = activity.getString(R.string.gaming_download_done_prompt);
                         String positive = activity.getString(R.string.gaming_download_install_now);

@@ -246,8 +246,7 @@ public class MiniDownloadManagerTest {
         File patch = tmp.newFile();
         Files.write(patch.toPath(), new byte[64 * 1024]);
         server.routes.put("/mini/full_game.patch", StubServer.file(patch));
-        PatchDownloadTask task = new PatchDownloadTask();
-        ServiceRegistry.register(PatchDownloadTask.class, task);
+        PatchDownloadTask task = ServiceRegistry.get(PatchDownloadTask.class);
         PrefsHelper.instance.putBoolean("patch_mini_apk_ready", true);
         handler.enablePatch = true;
         handler.init(context, info);

@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.cloud.game.client.config.ConfigManager;
 import app.cloud.play.core.gaming.network.speed.BandwidthMeter;
-import app.minigame.download.MiniDownloadData;
 import app.minigame.download.MiniDownloadManager;
 import app.util.ext.ExtFunctionsKt;
 import stub.server.StubServer;
@@ -69,10 +68,9 @@ public class MenuDownloadTest extends GamingScreen {
         idle(0);
     }
 
-    /** Launches with a speed limit that makes the download last seconds, its size known. */
+    /** Launches with a speed limit that makes the download last seconds. */
     private void launchSlow() throws Exception {
         BandwidthMeter.update(5000);
-        app.getSharedPreferences("content_length_file", Context.MODE_PRIVATE).edit().putLong(MiniDownloadData.fromConfig().url, apk.length()).apply();
         launch();
         download.downloader.addListener((MiniDownloadManager.DownloadListener) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{MiniDownloadManager.DownloadListener.class}, (proxy, method, args) -> method.getDeclaringClass() == Object.class
@@ -94,6 +92,10 @@ public class MenuDownloadTest extends GamingScreen {
 
     private String action() {
         return download.actionButton.getText().toString();
+    }
+
+    private long downloaded() {
+        return ((MiniDownloadManager.MiniDownloadHandler) download.downloader).downloadedSize;
     }
 
     private Intent started() {
@@ -121,6 +123,9 @@ public class MenuDownloadTest extends GamingScreen {
         assertTrue(download.progressText.getText().toString().startsWith(string(R.string.gaming_download_progress_text)));
         paused(() -> tap(R.id.menu_action));
         assertEquals(3, download.status);
+        // The percent follows the bytes of the file's real length, learnt by this first download.
+        assertEquals(downloaded() * 100 / apk.length(), download.progressBar.getProgress());
+        assertEquals(string(R.string.gaming_download_pause_text) + download.progressBar.getProgress() + "%", download.progressText.getText().toString());
         assertEquals(string(R.string.gaming_download_continue), action());
         stub.routes.put(StubServer.APK_PATH, exchange -> {
             exchange.sendResponseHeaders(200, 1L << 50);
@@ -144,7 +149,6 @@ public class MenuDownloadTest extends GamingScreen {
         launchSlow();
         assertEquals(1, download.status);
         tap(R.id.menu_action);
-        assertTrue(message().endsWith(new DecimalFormat("#.##").format(apk.length() / (1024. * 1024 * 1024))));
         click(R.id.custom_dialog_positive);
         assertEquals(2, download.status);
         network(TYPE_WIFI);
@@ -157,6 +161,8 @@ public class MenuDownloadTest extends GamingScreen {
         paused(() -> network(TYPE_MOBILE));
         tap(R.id.menu_action);
         assertEquals(3, download.status);
+        assertEquals(apk.length() - downloaded(), download.remainingBytes);
+        assertTrue(message().endsWith(new DecimalFormat("#.##").format(download.remainingBytes / (1024. * 1024 * 1024))));
         click(R.id.custom_dialog_positive);
         assertEquals(2, download.status);
         config.putBoolean("mini", "manual_download", true);
@@ -166,12 +172,9 @@ public class MenuDownloadTest extends GamingScreen {
     }
 
     @Test
-    public void completeAsksOrInstallsAndInstalledLaunches() throws Exception {
+    public void aDownloadDoneInstallsAndOneFoundAtLaunchOffersInstallAndInstalledLaunches() throws Exception {
         launch();
         waitFor(() -> download.status == 4);
-        assertEquals(string(R.string.gaming_download_done_prompt), message());
-        assertNull(started());
-        click(R.id.custom_dialog_positive);
         Intent install = started();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals(APK, install.getType());
@@ -179,7 +182,8 @@ public class MenuDownloadTest extends GamingScreen {
         controller.pause().stop().destroy();
         launch();
         assertEquals(4, download.status);
-        assertEquals(APK, started().getType());
+        assertNull(started());
+        assertEquals(string(R.string.common_upgrade_click_install), action());
         installGame();
         assertEquals(6, download.status);
         tap(R.id.menu_action);

@@ -17,6 +17,7 @@ import app.cloud.game.client.notify.NotifyCenter;
 import app.cloud.game.client.service.ServiceRegistry;
 import app.cloud.game.client.service.plugin.api.IAccountService;
 import app.cloud.game.client.service.plugin.api.IPayService;
+import app.cloud.play.core.service.patch.download.PatchDownloadTask;
 import app.util.ext.ExtFunctionsKt;
 import app.util.ext.Warehouse;
 import gaming.state.PlayingState;
@@ -42,5 +43,6 @@ public class CloudGameApplication extends Application {
         ExtFunctionsKt.initRouter(this, DefaultPoolExecutor.getInstance());
         Warehouse.afterInit();
         ServiceRegistry.register(IPayService.class, new PayService());
+        ServiceRegistry.register(PatchDownloadTask.class, new PatchDownloadTask());
     }
 }
