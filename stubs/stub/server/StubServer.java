@@ -26,8 +26,9 @@ import java.util.concurrent.Executors;
  * the app's base-URL setting (ApiUrl) points. Each path is answered by its handler in routes; for
  * now it serves the full game's apk (a file given to it) at the shipped config's apk_url, with
  * Range support, the recharge options, the help screen's questions and the user's feedback, the
- * account, trial and game settings of the in-game menu (JSON, Gson), and keeps the reports and
- * frame-rate choices posted to it.
+ * account, trial and game settings of the in-game menu (JSON, Gson), the launch's network check (a
+ * block of bytes to time and the media server's answer), and keeps the reports and frame-rate
+ * choices posted to it.
  * Start: java -cp target/classes:GSON_JAR stub.server.StubServer PORT APK_FILE
  */
 public final class StubServer {
@@ -51,6 +52,15 @@ public final class StubServer {
     public final Map<String, Object> trial = new ConcurrentHashMap<>();
     /** The game's settings /api/v2/common_settings answers; a POST puts its fields here. */
     public final Map<String, Object> settings = new ConcurrentHashMap<>();
+    /**
+     * The media server's answer /api/v2/media_server gives (MediaServerResponse's fields: the
+     * user's latency and packet loss, the game's thresholds); a good network unless set otherwise.
+     */
+    public final Map<String, Object> mediaServer = new ConcurrentHashMap<>(Map.of("latency", 20, "pckLoss", 0,
+            "bandwidthRequired", 10, "bandwidthRecommended", 20, "latencyRequired", 60, "latencyRecommended", 30,
+            "packetLossRequired", 5, "packetLossRecommended", 2));
+    /** The block of bytes /api/v2/speed_test serves, which the launch times to measure the bandwidth. */
+    private static final byte[] SPEED_BLOCK = new byte[1 << 20];
     /** The bodies of the frame-rate choices posted for the game, in order. */
     public final List<String> fpsChoices = new CopyOnWriteArrayList<>();
 
@@ -108,6 +118,13 @@ public final class StubServer {
             json(exchange, settings);
         });
         routes.put("/api/v2/client_data_transparent_transmission/" + GAME_CODE, store(fpsChoices));
+        routes.put("/api/v2/media_server", exchange -> json(exchange, mediaServer));
+        routes.put("/api/v2/speed_test", exchange -> {
+            exchange.sendResponseHeaders(200, SPEED_BLOCK.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(SPEED_BLOCK);
+            }
+        });
     }
 
     /** Keeps each posted body in the list and answers 200. */

@@ -81,7 +81,7 @@ public class GamingActivity extends RuntimeActivity {
         registerReceiver(packageReceiver, filter);
         download.downloader.init(this, download.downloadData);
 
-        runtime.start(() -> {
+        runtime.start(this, () -> {
             handler.updateBallLayout(false);
             runtime.getSettings().requestSettings(runtime, handler::applySettings);
         });

@@ -37,14 +37,14 @@ import stub.server.StubServer;
 /** Issue 10's jobs: the start and the in-game menu, from the launcher. */
 public class GamingActivityTest extends GamingScreen {
     @Test
-    public void launchStatusesThenTheBall() {
+    public void launchStatusesThenTheBall() throws Exception {
         start();
         idle(1000);
         TextView desc = activity.findViewById(R.id.gaming_start_desc);
         assertTrue(desc.isShown() && desc.getText().toString().equals(string(R.string.gaming_speed_testing)));
         assertEquals(30, ((ProgressBar) activity.findViewById(R.id.gaming_start_progress)).getProgress());
         assertNull(handler.floatingHandler.ball);
-        idle(1500);
+        waitFor(() -> handler.floatingHandler.ball != null);
         assertFalse(desc.isShown());
         assertTrue(handler.floatingHandler.ball.isShown());
     }

@@ -54,6 +54,8 @@ public abstract class GamingScreen {
     @Before
     public void startServer() throws Exception {
         PrefsHelper.prefs = null;
+        // Robolectric's network is mobile data: the reminder is off but in its own test.
+        PrefsHelper.instance.putBoolean("mobile_network_no_remind", true);
         // FileProvider keeps its roots per process; each test has other temporary dirs.
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);

@@ -1,14 +1,12 @@
 package com.netease.android.cloudgame.gaming.view.dialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -27,19 +25,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** The bad-network table and the mobile-data reminder, shown on an activity. */
+/** The bad-network table, shown on an activity (the launch shows it and the reminder: LaunchNetworkTest). */
 @RunWith(RobolectricTestRunner.class)
 public class GameNetworkDialogsTest {
     private final Activity activity = Robolectric.setupActivity(Activity.class);
-    private final List<String> calls = new ArrayList<>();
 
     private GameBadNetworkDialog showBadNetwork(int networkType, boolean showStats, long bandwidth, int latency) {
         shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, networkType, 0, true, NetworkInfo.State.CONNECTED));
         MediaServerResponse info = new Gson().fromJson("{latency:" + latency + ",pckLoss:0.01,bandwidthRequired:10,bandwidthRecommended:20,"
                 + "latencyRequired:60,latencyRecommended:30,packetLossRequired:5,packetLossRecommended:2}", MediaServerResponse.class);
-        GameBadNetworkDialog dialog = new GameBadNetworkDialog(activity, info, showStats, bandwidth, "tips", "Again", v -> calls.add("retry"));
-        dialog.setOnCancelListener(d -> calls.add("cancel"));
+        GameBadNetworkDialog dialog = new GameBadNetworkDialog(activity, info, showStats, bandwidth, "tips", "Again", null);
         dialog.show();
         return dialog;
     }
@@ -58,7 +54,7 @@ public class GameNetworkDialogsTest {
     }
 
     @Test
-    public void badNetworkTableColoursAdviceRetryAndCancel() {
+    public void badNetworkTableColoursAndAdvice() {
         int bad = activity.getColor(R.color.gaming_bad_network_required_txt);
         int good = activity.getColor(R.color.table_text_color);
         GameBadNetworkDialog dialog = showBadNetwork(ConnectivityManager.TYPE_WIFI, true, 5, 80);
@@ -67,36 +63,10 @@ public class GameNetworkDialogsTest {
         assertEquals(Arrays.asList("<5%", "<2%", good), row(dialog, 3).subList(1, 4));
         assertEquals(Arrays.asList("tips", "Again", activity.getString(R.string.gaming_network_advice_wifi)),
                 Arrays.asList(text(dialog, R.id.row_recommend_tv), text(dialog, R.id.retry_btn), text(dialog, R.id.advice)));
-        dialog.findViewById(R.id.retry_btn).performClick();
-        assertFalse(dialog.isShowing());
 
         dialog = showBadNetwork(ConnectivityManager.TYPE_MOBILE, false, 25, 20);
         assertEquals(Arrays.asList("25", good, "--", good, "--", good), Arrays.asList(row(dialog, 1).get(0), row(dialog, 1).get(3),
                 row(dialog, 2).get(0), row(dialog, 2).get(3), row(dialog, 3).get(0), row(dialog, 3).get(3)));
         assertEquals(activity.getString(R.string.gaming_network_advice_mobile), text(dialog, R.id.advice));
-        dialog.findViewById(R.id.cancel_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(dialog.isShowing());
-        assertEquals(Arrays.asList("retry", "cancel"), calls);
-    }
-
-    @Test
-    public void mobileRemindShowsTextsRunsListenersAndReportsNoRemind() {
-        for (boolean check : new boolean[]{false, true}) {
-            GameMobileNetworkRemindDialog dialog = new GameMobileNetworkRemindDialog(activity);
-            dialog.setTitleText("Title");
-            dialog.setMessageText("Message");
-            dialog.setSureListener(v -> calls.add("sure"));
-            dialog.setCancelListener(v -> calls.add("cancel"));
-            dialog.setDismissCallback(checked -> calls.add("noRemind " + checked));
-            dialog.show();
-            assertEquals(Arrays.asList("Title", "Message"), Arrays.asList(text(dialog, R.id.dialog_title), text(dialog, R.id.dialog_message)));
-            dialog.findViewById(R.id.gaming_no_remind_check).performClick();
-            if (!check) dialog.findViewById(R.id.gaming_no_remind_check).performClick();
-            dialog.findViewById(check ? R.id.gaming_mobile_cancel_button : R.id.dialog_sure).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertFalse(dialog.isShowing());
-        }
-        assertEquals(Arrays.asList("sure", "noRemind false", "cancel", "noRemind true"), calls);
     }
 }
