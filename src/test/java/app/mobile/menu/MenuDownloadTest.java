@@ -158,6 +158,7 @@ public class MenuDownloadTest extends GamingScreen {
         assertEquals("remind", toast());
         network(TYPE_WIFI);
         assertEquals(2, download.status);
+        waitFor(() -> downloaded() > 0);
         paused(() -> network(TYPE_MOBILE));
         tap(R.id.menu_action);
         assertEquals(3, download.status);
