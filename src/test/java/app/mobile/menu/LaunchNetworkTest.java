@@ -1,19 +1,33 @@
 package app.mobile.menu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.netease.android.cloudgame.gaming.R;
+import com.netease.android.cloudgame.gaming.core.MobileGamingRuntime;
+import com.netease.android.cloudgame.gaming.core.launcher.GameLauncher;
+import com.netease.android.cloudgame.gaming.core.launcher.GameLauncher.LauncherStatus;
+import com.sun.net.httpserver.HttpHandler;
 
 import org.junit.Test;
 
+import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+
 import app.cloud.game.client.config.PrefsHelper;
 
-/** Issue 17's jobs: the launch's mobile-data reminder and network check, from the launcher. */
+/** Issue 17's jobs: the launch's mobile-data reminder and network check, from the launcher; issue 20's: leaving ends it. */
 public class LaunchNetworkTest extends GamingScreen {
     private void restart() {
         controller.pause().stop().destroy();
@@ -54,5 +68,43 @@ public class LaunchNetworkTest extends GamingScreen {
         waitFor(() -> dialog().isShowing());
         click(R.id.cancel_btn);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void leavingDuringTheBandwidthStepEndsTheLaunch() throws Exception {
+        CountDownLatch left = new CountDownLatch(1);
+        HttpHandler speedTest = stub.routes.get("/api/v2/speed_test");
+        stub.routes.put("/api/v2/speed_test", exchange -> {
+            try {
+                left.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            speedTest.handle(exchange);
+        });
+        List<LauncherStatus> statuses = new CopyOnWriteArrayList<>();
+        GameLauncher.StatusListener listener = (status, percent, extra) -> statuses.add(status);
+        List<GameLauncher.StatusListener> listeners = ((GameLauncher.LauncherImpl) GameLauncher.instance).listeners;
+        listeners.add(listener);
+        try {
+            start();
+            waitFor(() -> statuses.contains(LauncherStatus.BANDWIDTH_DETECTING));
+            MobileGamingRuntime runtime = activity.runtime;
+            controller.pause().stop().destroy();
+            controller = null;
+            idle(0);
+            left.countDown();
+            // The worker posts its next step once it has read the block.
+            for (long end = System.currentTimeMillis() + 5000; shadowOf(Looper.getMainLooper()).isIdle()
+                    && System.currentTimeMillis() < end; ) {
+                Thread.sleep(5);
+            }
+            idle(3000);
+            assertEquals(List.of(LauncherStatus.PENDING, LauncherStatus.BANDWIDTH_DETECTING), statuses);
+            assertFalse(runtime.reporter.running);
+            assertNull(runtime.controller);
+        } finally {
+            listeners.remove(listener);
+        }
     }
 }

@@ -65,6 +65,8 @@ public class MobileGamingRuntime extends EmptyGamingRuntime implements RuntimeHo
     public String streamQuality;
     @Nullable
     private SimpleHttp.Callback<TrialGameRemainResp> pendingTrial;
+    /** Set by quit: the launch goes no further. */
+    private boolean stopped;
 
     /**
      * On mobile data, unless the player ticked "don't remind" before, the launch waits for the
@@ -107,10 +109,12 @@ public class MobileGamingRuntime extends EmptyGamingRuntime implements RuntimeHo
             }
             long bandwidth = bytes * 8000 / Math.max(1, System.nanoTime() - begin);
             handler.post(() -> {
+                if (stopped) return;
                 GameLauncher.instance.changeStatus(GameLauncher.LauncherStatus.LATENCY_DETECTING, 60, null);
                 SimpleHttp.JsonRequest.send(new SimpleHttp.JsonRequest<MediaServerResponse>(ApiUrl.format("/api/v2/media_server")) {
                     {
                         onSuccess = info -> {
+                            if (stopped) return;
                             if (bandwidth > info.bandwidthRequired && info.getLatencyForUser() <= info.latencyRequired
                                     && info.getPckLossForUser() * 100 < info.packetLossRequired) {
                                 connect(onConnected);
@@ -187,6 +191,7 @@ public class MobileGamingRuntime extends EmptyGamingRuntime implements RuntimeHo
 
     @Override
     public void quit(Action callback) {
+        stopped = true;
         handler.removeCallbacksAndMessages(null);
         reporter.stop();
         controller = null;
