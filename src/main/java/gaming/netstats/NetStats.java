@@ -8,7 +8,7 @@ public class NetStats {
     public int fpsReceived;
     public int fpsDecoded;
     public int fpsOutput;
-    public int bytesReceived;
+    public long bytesReceived;
     public long packetsLost;
     public long packetsReceived;
     public long nacksSent;

@@ -219,6 +219,8 @@ public class MiniDownloadManager {
             // Also read later by checkLocalCache, where true disables finishing from the local
             // file.
             forceDownload = ignoreLocal;
+            // The file is rewritten from here on, so it is complete again only at onDownloadDone.
+            ConfigManager.instance.putBoolean("mini_store", "is_download_complete", false);
 
             this.info = info;
             File apk = buildApkFile();

@@ -605,7 +605,7 @@ public class MobileMenuHandler {
                 actionButton.setIcon(null);
                 Activity activity = ExtFunctionsKt.getActivityFromView(container);
                 if (!hasProgress) {
-                    if (activity != null && hasProgress) {
+                    if (activity != null) {
                         String message = activity.getString(R.string.gaming_download_done_prompt);
                         String positive = activity.getString(R.string.gaming_download_install_now);
                         String positiveSub = activity.getString(R.string.gaming_download_continue_play);

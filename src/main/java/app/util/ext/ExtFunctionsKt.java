@@ -1292,8 +1292,10 @@ public class ExtFunctionsKt {
             if (!list.isEmpty()) {
                 StringBuilder jsonSb = new StringBuilder("[");
                 for (Object obj : list) {
+                    if (jsonSb.length() > 1) {
+                        jsonSb.append(",");
+                    }
                     jsonSb.append(toJsonString(obj));
-                    jsonSb.append(",");
                 }
                 jsonSb.append("]");
                 return jsonSb.toString();
@@ -1694,7 +1696,7 @@ public class ExtFunctionsKt {
                     case 61:
                         return "Tab";
                     case 62:
-                        return "/ ";
+                        return "space";
                     default:
                         switch (keyCode) {
                             case 154:
@@ -1728,10 +1730,9 @@ public class ExtFunctionsKt {
         if (linuxKeycode >= 7 && linuxKeycode <= 16) {
             return linuxKeycode + 41;
         }
-        // Numpad digits map onto the same 48..57 codes as the digit row: 144 - 96 = 48. The
-        // table's Num0..Num9 entries use 96..105 instead.
+        // Numpad digits map onto the table's Num0..Num9 codes: 144 - 48 = 96.
         if (linuxKeycode >= 144 && linuxKeycode <= 153) {
-            return linuxKeycode - 96;
+            return linuxKeycode - 48;
         }
         // Function keys F1..F12: 131 - 19 = 112, which is "F1" in the table.
         if (linuxKeycode >= 131 && linuxKeycode <= 142) {
@@ -2528,7 +2529,7 @@ public class ExtFunctionsKt {
      * argument is restored and the call is repeated. All other methods are forwarded unchanged.
      */
     public static Object invokeToastSafely(Object iNotificationManager$StubProxy, Object realInterfaceProxy, Method method, Object[] args) throws IllegalAccessException, InvocationTargetException {
-        if (args.length <= 0) {
+        if (args == null || args.length <= 0) {
             return method.invoke(iNotificationManager$StubProxy, args);
         }
         Object realArgs = args[0];

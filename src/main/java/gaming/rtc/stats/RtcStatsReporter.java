@@ -274,7 +274,7 @@ public final class RtcStatsReporter implements Runnable, IRtcReporter {
                                     netStats.fpsReceived = frameRateReceived == null ? -1 : ExtFunctionsKt.toIntOr(frameRateReceived, -1);
                                     netStats.fpsDecoded = frameRateDecoded == null ? -1 : ExtFunctionsKt.toIntOr(frameRateDecoded, -1);
                                     netStats.fpsOutput = frameRateOutput == null ? -1 : ExtFunctionsKt.toIntOr(frameRateOutput, -1);
-                                    netStats.bytesReceived = bytesReceived == null ? -1 : ExtFunctionsKt.toIntOr(bytesReceived, -1);
+                                    netStats.bytesReceived = bytesReceived == null ? -1L : ExtFunctionsKt.toLongFallback(bytesReceived, -1L);
                                     netStats.packetsLost = packetsLost == null ? -1L : ExtFunctionsKt.toLongFallback(packetsLost, -1L);
                                     netStats.packetsReceived = packetsReceived == null ? -1L : ExtFunctionsKt.toLongFallback(packetsReceived, -1L);
                                     netStats.nacksSent = nacksSent == null ? -1L : ExtFunctionsKt.toLongFallback(nacksSent, -1L);

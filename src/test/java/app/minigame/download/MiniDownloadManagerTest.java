@@ -2,6 +2,7 @@ package app.minigame.download;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -147,6 +148,12 @@ public class MiniDownloadManagerTest {
         assertEquals(apk.length(), cache.getLong("progress", 0));
         assertEquals(md5, cache.getString("md5", ""));
         assertEquals(apk.length(), context.getSharedPreferences("content_length_file", Context.MODE_PRIVATE).getLong(info.url, 0));
+
+        // A forced new download over the finished file is not complete while it runs.
+        BandwidthMeter.update(20000);
+        handler.start(context, info, true, false);
+        waitFor(() -> events.stream().filter(e -> e.startsWith("onStart")).count() == 2);
+        assertFalse(handler.isDownloadComplete());
     }
 
     @Test

@@ -368,16 +368,16 @@ public class ExtFunctionsKtTest {
 
     @Test
     public void jsonStringsAndUrls() {
-        assertEquals(l("null", "s", "[]", "[1,a,]", "{\"k\":1}"), l(toJsonString(null), toJsonString("s"),
+        assertEquals(l("null", "s", "[]", "[1,a]", "{\"k\":1}"), l(toJsonString(null), toJsonString("s"),
                 toJsonString(new ArrayList<>()), toJsonString(l(1, "a")), toJsonString(Collections.singletonMap("k", 1))));
         HashMap<String, Object> params = new HashMap<>();
         assertEquals("p/api" + String.class, buildUrl("api", "p/", String.class, params));
         params.put("a", l(1));
-        assertEquals("p/api?a=[1,]" + String.class, buildUrl("api", "p/", String.class, params));
+        assertEquals("p/api?a=[1]" + String.class, buildUrl("api", "p/", String.class, params));
     }
 
     @Test
-    public void primitiveHelpers() {
+    public void primitiveHelpers() throws Exception {
         assertArrayEquals(new byte[]{97, 98, 0, 0}, toFixedByteArray("ab", 4));
         assertArrayEquals(new byte[]{97}, toFixedByteArray("ab", 1));
         assertEquals(l(3, 12, 7, 5, 3L, 0L, 9L), l(toIntOr(3.9, 0), toIntOr("12", 0), toIntOr("x", 7), toIntOr(null, 5),
@@ -387,5 +387,7 @@ public class ExtFunctionsKtTest {
         assertEquals(l(false, true, "d", "", 0), l(equalsNonEmpty("", ""), equalsNullSafe(null, ""), emptyToDefault("", "d"),
                 nullToEmpty(null), unboxOrZero(null)));
         assertTrue(isSizeValid(512, 384) && !isSizeValid(513, 1) && !isSizeValid(Integer.MIN_VALUE, 1));
+        // A proxied call without arguments gets a null array and is forwarded as it is.
+        assertEquals("nm".hashCode(), invokeToastSafely("nm", null, Object.class.getMethod("hashCode"), null));
     }
 }

@@ -119,11 +119,12 @@ public class RtcStatsReporterTest {
 
     @Test
     public void sixtyReportsUploadOneBatchWithRatesFromThePreviousSample() throws Exception {
-        start(stats(1000, 30, 0, 0, 0, "1280", "720", "H264"));
+        long base = 3L << 30; // a session that has already received 3 GiB, past the int range
+        start(stats(1000, 30, base, 0, 0, "1280", "720", "H264"));
         for (int i = 1; i <= 60; i++) {
             // Each second: 128 KiB received (1 Mbit/s), 3 of 100 packets lost, 128 KiB more downloaded.
             reporter.rtcValues.put(IRtcReporter.RtcProp.download_progress, 131072L * i);
-            poll(stats(1000 + 1000L * i, 30, 131072L * i, 3L * i, 97L * i, "1280", "720", "H264"), 1000);
+            poll(stats(1000 + 1000L * i, 30, base + 131072L * i, 3L * i, 97L * i, "1280", "720", "H264"), 1000);
         }
         JSONArray batch = upload(0);
         assertEquals(60, batch.length());

@@ -52,11 +52,19 @@ public final class Question implements Parcelable {
   }
 
   /**
-   * Writes a single int marker. createFromParcel must read the same values in the same order.
+   * Writes an int marker, then the fields. createFromParcel must read the same values in the same
+   * order.
    */
   public void writeToParcel(Parcel parcel, int flag) {
     if (parcel != null) {
       parcel.writeInt(1);
+      parcel.writeString(questionId);
+      parcel.writeString(questionType);
+      parcel.writeString(title);
+      parcel.writeString(content);
+      parcel.writeLong(createTime);
+      parcel.writeLong(updateTime);
+      parcel.writeInt(rank);
     } else {
       Intrinsics.checkNotNullParameter(null, "parcel");
       throw null;
@@ -66,8 +74,19 @@ public final class Question implements Parcelable {
   public static final class QuestionCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel in) {
       if (in != null) {
-        // A nonzero marker yields a new Question with default fields, and zero yields null.
-        return in.readInt() != 0 ? new Question() : null;
+        // A nonzero marker yields a Question with the written fields, and zero yields null.
+        if (in.readInt() == 0) {
+          return null;
+        }
+        Question question = new Question();
+        question.questionId = in.readString();
+        question.questionType = in.readString();
+        question.title = in.readString();
+        question.content = in.readString();
+        question.createTime = in.readLong();
+        question.updateTime = in.readLong();
+        question.rank = in.readInt();
+        return question;
       } else {
         Intrinsics.checkNotNullParameter(null, "in");
         throw null;

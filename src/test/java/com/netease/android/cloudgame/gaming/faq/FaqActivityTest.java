@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 
 import com.netease.android.cloudgame.gaming.R;
 import com.netease.android.cloudgame.gaming.data.FeedbacksResponse;
+import com.netease.android.cloudgame.gaming.data.Question;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -90,6 +94,14 @@ public class FaqActivityTest {
         shadowOf(list).performItemClick(1);
         assertEquals("Sound", text(R.id.faq_title));
         assertEquals("Check the volume", text(R.id.faq_content));
+        // The detail's arguments come back whole from a parcel, as when the state is saved.
+        Parcel parcel = Parcel.obtain();
+        activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).requireArguments().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = Bundle.CREATOR.createFromParcel(parcel);
+        restored.setClassLoader(Question.class.getClassLoader());
+        Question question = restored.getParcelable("argument_question");
+        assertEquals(Arrays.asList("Sound", "Check the volume"), Arrays.asList(question.title, question.content));
         activity.onBackPressed();
         assertNotNull(top().findViewById(R.id.faq_list));
         assertFalse(activity.isFinishing());
