@@ -1292,11 +1292,10 @@ public class ExtFunctionsKt {
             if (!list.isEmpty()) {
                 StringBuilder jsonSb = new StringBuilder("[");
                 for (Object obj : list) {
-                    if (jsonSb.length() > 1) {
-                        jsonSb.append(",");
-                    }
                     jsonSb.append(toJsonString(obj));
+                    jsonSb.append(",");
                 }
+                jsonSb.setLength(jsonSb.length() - 1);
                 jsonSb.append("]");
                 return jsonSb.toString();
             }
