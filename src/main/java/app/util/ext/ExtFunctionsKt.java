@@ -128,8 +128,6 @@ import com.client.game.core.util.FastClickListener;
 import com.client.game.core.util.PostUpdateRunnable;
 import com.tools.outline.text.StringBuilders;
 
-import d.b.a.a.b.c;
-
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -666,7 +664,7 @@ public class ExtFunctionsKt {
                     ARouter.logger.info("ARouter::", "Load router map by arouter-auto-register plugin.");
                 } else {
                     Set<String> routerMap;
-                    c.b();
+                    ARouter.debuggable();
                     // isVersionChanged must run before saveRouterVersion, because it is what fills
                     // routerVersionName and routerVersionCode.
                     if (isVersionChanged(context)) {
@@ -704,7 +702,7 @@ public class ExtFunctionsKt {
                 if (Warehouse.groupsIndex.size() == 0) {
                     ARouter.logger.error("ARouter::", "No mapping files were found, check your configuration please!");
                 }
-                c.b();
+                ARouter.debuggable();
             } catch (Exception e) {
                 throw new HandlerException("ARouter::ARouter init logistics center exception! [" + e.getMessage() + "]");
             }
@@ -727,13 +725,13 @@ public class ExtFunctionsKt {
                 throw new NoRouteFoundException("ARouter::There is no route match the path [" + postcard.getPath() + "], in group [" + postcard.getGroup() + "]");
             }
             try {
-                c.b();
+                ARouter.debuggable();
                 ((IRouteGroup) groupMeta.getConstructor().newInstance()).loadInto(Warehouse.routes);
                 // The group is removed from groupsIndex once it has been loaded. If the group did
                 // not register this path, the recursive call therefore finds no group and throws
                 // NoRouteFoundException instead of looping.
                 Warehouse.groupsIndex.remove(postcard.getGroup());
-                c.b();
+                ARouter.debuggable();
             } catch (Exception e) {
                 throw new HandlerException("ARouter::Fatal exception when loading group meta. [" + e.getMessage() + "]");
             }

@@ -34,7 +34,7 @@ import app.util.ext.ExtFunctionsKt;
 import stub.push.PushChannel;
 import stub.server.StubServer;
 
-/** Issue 10's jobs: the start and the in-game menu, from the launcher. */
+/** The start and the in-game menu, from the launcher. */
 public class GamingActivityTest extends GamingScreen {
     @Test
     public void launchStatusesThenTheBall() throws Exception {

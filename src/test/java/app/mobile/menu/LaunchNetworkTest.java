@@ -27,7 +27,7 @@ import java.util.concurrent.CountDownLatch;
 
 import app.cloud.game.client.config.PrefsHelper;
 
-/** Issue 17's jobs: the launch's mobile-data reminder and network check, from the launcher; issue 20's: leaving ends it. */
+/** The launch's mobile-data reminder and network check, from the launcher, and leaving during it. */
 public class LaunchNetworkTest extends GamingScreen {
     private void restart() {
         controller.pause().stop().destroy();

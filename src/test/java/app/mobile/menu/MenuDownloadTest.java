@@ -44,7 +44,7 @@ import app.minigame.download.MiniDownloadManager;
 import app.util.ext.ExtFunctionsKt;
 import stub.server.StubServer;
 
-/** Issue 11's jobs: the full game's download, full speed, high frame rate and get time, from the launcher. */
+/** The full game's download, full speed, high frame rate and get time, from the launcher. */
 public class MenuDownloadTest extends GamingScreen {
     private static final String APK = "application/vnd.android.package-archive";
     private final ConfigManager config = ConfigManager.instance;
