@@ -146,6 +146,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -353,24 +354,16 @@ public class ExtFunctionsKt {
      * boundary.
      */
     public static final byte[] toFixedByteArray(String str, int size) {
-        if (str == null) {
-            Intrinsics.checkNotNullParameter(null, "$this$toFixedByteArray");
-            throw null;
-        }
+        Intrinsics.checkNotNullParameter(str, "$this$toFixedByteArray");
         byte[] bytes = str.getBytes(Charsets.UTF_8);
-        Intrinsics.checkExpressionValueIsNotNull(bytes, "(this as java.lang.String).getBytes(charset)");
         if (bytes.length != size) {
             bytes = Arrays.copyOf(bytes, size);
-            Intrinsics.checkExpressionValueIsNotNull(bytes, "java.util.Arrays.copyOf(this, newSize)");
         }
         return bytes;
     }
 
     public static final Activity getActivityFromContext(Context context) {
-        if (context == null) {
-            Intrinsics.checkNotNullParameter(null, "$this$getActivity");
-            throw null;
-        }
+        Intrinsics.checkNotNullParameter(context, "$this$getActivity");
         return findActivity(context);
     }
 
@@ -384,10 +377,7 @@ public class ExtFunctionsKt {
     }
 
     public static final Activity getActivityFromView(View view) {
-        if (view == null) {
-            Intrinsics.checkNotNullParameter(null, "$this$getActivity");
-            throw null;
-        }
+        Intrinsics.checkNotNullParameter(view, "$this$getActivity");
         return findActivity(view.getContext());
     }
 
@@ -414,10 +404,8 @@ public class ExtFunctionsKt {
      * setVisibility is called only when the visibility changes.
      */
     public static final void showView(View view) {
-        if (view == null) {
-            Intrinsics.checkNotNullParameter(null, "$this$visible");
-            throw null;
-        } else if (view.getVisibility() != 0) {
+        Intrinsics.checkNotNullParameter(view, "$this$visible");
+        if (view.getVisibility() != 0) {
             view.setVisibility(0);
         }
     }
@@ -432,13 +420,9 @@ public class ExtFunctionsKt {
      * rather than the text "null".
      */
     public static final String optStringFallback(JSONObject receiver, String name, String fallback) {
-        if (receiver == null) {
-            Intrinsics.checkNotNullParameter(null, "$this$optStringFallback");
-            throw null;
-        } else if (name == null) {
-            Intrinsics.checkNotNullParameter(null, "name");
-            throw null;
-        } else if (receiver.isNull(name)) {
+        Intrinsics.checkNotNullParameter(receiver, "$this$optStringFallback");
+        Intrinsics.checkNotNullParameter(name, "name");
+        if (receiver.isNull(name)) {
             return fallback;
         } else {
             return receiver.optString(name, fallback);
@@ -516,10 +500,8 @@ public class ExtFunctionsKt {
     }
 
     public static final void hideView(View view) {
-        if (view == null) {
-            Intrinsics.checkNotNullParameter(null, "$this$gone");
-            throw null;
-        } else if (view.getVisibility() != 8) {
+        Intrinsics.checkNotNullParameter(view, "$this$gone");
+        if (view.getVisibility() != 8) {
             view.setVisibility(8);
         }
     }
@@ -866,24 +848,14 @@ public class ExtFunctionsKt {
     }
 
     public static final void setFastClickListener(View view, View.OnClickListener listener) {
-        if (view != null) {
-            view.setOnClickListener(new FastClickListener(view, listener));
-        } else {
-            Intrinsics.checkNotNullParameter(null, "$this$setOnClickFastListener");
-            throw null;
-        }
+        Intrinsics.checkNotNullParameter(view, "$this$setOnClickFastListener");
+        view.setOnClickListener(new FastClickListener(view, listener));
     }
 
     public static final void setFastClickAction(View view, Function1<? super View, Unit> listener) {
-        if (view == null) {
-            Intrinsics.checkNotNullParameter(null, "$this$setOnClickFastListener");
-            throw null;
-        } else if (listener != null) {
-            view.setOnClickListener(new FastClickAction(view, listener));
-        } else {
-            Intrinsics.checkNotNullParameter(null, "listener");
-            throw null;
-        }
+        Intrinsics.checkNotNullParameter(view, "$this$setOnClickFastListener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
+        view.setOnClickListener(new FastClickAction(view, listener));
     }
 
     /**
@@ -933,10 +905,7 @@ public class ExtFunctionsKt {
      * current visibility.
      */
     public static final void setVisibleState(View view, boolean visible) {
-        if (view == null) {
-            Intrinsics.checkNotNullParameter(null, "$this$visibleState");
-            throw null;
-        }
+        Intrinsics.checkNotNullParameter(view, "$this$visibleState");
         view.setTag(com.netease.android.cloudgame.tools.R.id.tag_visible_state, Boolean.valueOf(visible));
         view.setVisibility(visible ? 0 : 8);
     }
@@ -1025,10 +994,7 @@ public class ExtFunctionsKt {
      */
     public static final int showDialogFragment(DialogFragment receiver, FragmentTransaction transaction, String tag) {
         Integer backStackIdResult = null;
-        if (transaction == null) {
-            Intrinsics.checkNotNullParameter(null, "transaction");
-            throw null;
-        }
+        Intrinsics.checkNotNullParameter(transaction, "transaction");
         int backStackId = -1;
         try {
             // The order follows what show does: mark the dialog as shown before adding it, then
@@ -1053,7 +1019,6 @@ public class ExtFunctionsKt {
         // fails, -1 is returned.
         try {
             Field mBackStackIdField = DialogFragment.class.getDeclaredField("mBackStackId");
-            Intrinsics.checkExpressionValueIsNotNull(mBackStackIdField, "field");
             mBackStackIdField.setAccessible(true);
             backStackIdResult = mBackStackIdField.getInt(receiver);
         } catch (Exception e) {
@@ -1999,9 +1964,7 @@ public class ExtFunctionsKt {
     }
 
     public static final String getStringRes(int id) {
-        String result = CGApp.getApplicationContext().getResources().getString(id);
-        Intrinsics.checkExpressionValueIsNotNull(result, "CGApp.getApplicationCont\u2026resources.getString(this)");
-        return result;
+        return CGApp.getApplicationContext().getResources().getString(id);
     }
 
     /**
@@ -2038,9 +2001,7 @@ public class ExtFunctionsKt {
     }
 
     public static final String getStringFormatted(int resId, Object... formatArgs) {
-        String result = CGApp.getApplicationContext().getResources().getString(resId, Arrays.copyOf(formatArgs, formatArgs.length));
-        Intrinsics.checkExpressionValueIsNotNull(result, "CGApp.getApplicationCont\u2026String(this, *formatArgs)");
-        return result;
+        return CGApp.getApplicationContext().getResources().getString(resId, Arrays.copyOf(formatArgs, formatArgs.length));
     }
 
     @Nullable
@@ -2137,7 +2098,6 @@ public class ExtFunctionsKt {
     public static final <T> void setDialogField(DialogFragment receiver, String name, T value) {
         try {
             Field field = DialogFragment.class.getDeclaredField(name);
-            Intrinsics.checkExpressionValueIsNotNull(field, "field");
             field.setAccessible(true);
             field.set(receiver, value);
         } catch (Throwable t) {
@@ -2466,7 +2426,7 @@ public class ExtFunctionsKt {
      * An empty or null receiver is never equal, not even to an empty other.
      */
     public static final boolean equalsNonEmpty(String receiver, String other) {
-        return !TextUtils.isEmpty(receiver) && Intrinsics.areEqual(receiver, other);
+        return !TextUtils.isEmpty(receiver) && Objects.equals(receiver, other);
     }
 
     /**
@@ -2479,7 +2439,7 @@ public class ExtFunctionsKt {
         if (other == null) {
             other = "";
         }
-        return Intrinsics.areEqual(receiver, other);
+        return Objects.equals(receiver, other);
     }
 
     /**

@@ -88,10 +88,7 @@ public final class FeedbacksResponse extends SimpleHttp.Response {
      * Null is rejected: the setter throws before assigning, so this path never stores null.
      */
     public final void setReplyStatus(String replyStatus) {
-      if (replyStatus == null) {
-        Intrinsics.checkNotNullParameter(null, "<set-?>");
-        throw null;
-      }
+      Intrinsics.checkNotNullParameter(replyStatus, "<set-?>");
 
       this.replyStatus = replyStatus;
     }

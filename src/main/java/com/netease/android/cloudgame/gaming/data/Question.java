@@ -56,41 +56,33 @@ public final class Question implements Parcelable {
    * order.
    */
   public void writeToParcel(Parcel parcel, int flag) {
-    if (parcel != null) {
-      parcel.writeInt(1);
-      parcel.writeString(questionId);
-      parcel.writeString(questionType);
-      parcel.writeString(title);
-      parcel.writeString(content);
-      parcel.writeLong(createTime);
-      parcel.writeLong(updateTime);
-      parcel.writeInt(rank);
-    } else {
-      Intrinsics.checkNotNullParameter(null, "parcel");
-      throw null;
-    }
+    Intrinsics.checkNotNullParameter(parcel, "parcel");
+    parcel.writeInt(1);
+    parcel.writeString(questionId);
+    parcel.writeString(questionType);
+    parcel.writeString(title);
+    parcel.writeString(content);
+    parcel.writeLong(createTime);
+    parcel.writeLong(updateTime);
+    parcel.writeInt(rank);
   }
 
   public static final class QuestionCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel in) {
-      if (in != null) {
-        // A nonzero marker yields a Question with the written fields, and zero yields null.
-        if (in.readInt() == 0) {
-          return null;
-        }
-        Question question = new Question();
-        question.questionId = in.readString();
-        question.questionType = in.readString();
-        question.title = in.readString();
-        question.content = in.readString();
-        question.createTime = in.readLong();
-        question.updateTime = in.readLong();
-        question.rank = in.readInt();
-        return question;
-      } else {
-        Intrinsics.checkNotNullParameter(null, "in");
-        throw null;
+      Intrinsics.checkNotNullParameter(in, "in");
+      // A nonzero marker yields a Question with the written fields, and zero yields null.
+      if (in.readInt() == 0) {
+        return null;
       }
+      Question question = new Question();
+      question.questionId = in.readString();
+      question.questionType = in.readString();
+      question.title = in.readString();
+      question.content = in.readString();
+      question.createTime = in.readLong();
+      question.updateTime = in.readLong();
+      question.rank = in.readInt();
+      return question;
     }
 
     public final Object[] newArray(int size) {
