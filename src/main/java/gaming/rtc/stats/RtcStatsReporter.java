@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -35,7 +36,7 @@ import app.util.ext.ExtFunctionsKt;
 import gaming.netstats.NetStats;
 import app.cloud.game.client.gaming.view.overlay.NetNoticeMessage;
 import gaming.state.PlayingState;
-import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 import app.cloud.game.client.log.AppLog;
 import app.cloud.game.client.network.ApiUrl;
 import app.cloud.game.client.notify.NotifyCenter;
@@ -46,7 +47,6 @@ import app.cloud.game.client.service.ServiceRegistry;
 import app.cloud.game.client.service.plugin.api.IAccountService;
 import text.Strings;
 import util.AppVersionUtil;
-import util.CoroutineUtils;
 import util.DeviceUtil;
 import util.LocalStore;
 import app.cloud.game.client.util.NetworkUtils;
@@ -171,7 +171,6 @@ public final class RtcStatsReporter implements Runnable, IRtcReporter {
             Resources resources;
             int colorId;
             if ("delay".equals(type)) {
-                CGApp app = CGApp.INSTANCE;
                 resources = CGApp.getAppResources();
                 if (level == 1) {
                     colorId = R.color.gaming_net_state_delay_medium_color;
@@ -179,7 +178,6 @@ public final class RtcStatsReporter implements Runnable, IRtcReporter {
                     colorId = R.color.gaming_net_state_delay_high_color;
                 }
             } else if ("lost".equals(type)) {
-                CGApp app = CGApp.INSTANCE;
                 resources = CGApp.getAppResources();
                 if (level == 1) {
                     colorId = R.color.gaming_net_state_lost_medium_color;
@@ -187,7 +185,6 @@ public final class RtcStatsReporter implements Runnable, IRtcReporter {
                     colorId = R.color.gaming_net_state_lost_high_color;
                 }
             } else {
-                CGApp app = CGApp.INSTANCE;
                 resources = CGApp.getAppResources();
                 colorId = R.color.gaming_net_state_delay_normal_color;
             }
@@ -205,10 +202,10 @@ public final class RtcStatsReporter implements Runnable, IRtcReporter {
             NetStats netStats = this.stats;
             if (reports != null) {
                 for (StatsReport report : reports) {
-                    if ((report == null ? null : report.values) != null) {
+                    if (report != null && report.values != null) {
                         StatsReport.Value[] values = report.values;
                         if (values.length != 0) {
-                            if (Intrinsics.areEqual("ssrc", report.type)) {
+                            if ("ssrc".equals(report.type)) {
                                 StatsReport.Value[] ssrcValues = report.values;
                                 String frameWidth = "";
                                 String codecName = "";
@@ -227,45 +224,45 @@ public final class RtcStatsReporter implements Runnable, IRtcReporter {
                                 String decodeMs = null;
                                 String jitterBufferMs = null;
                                 for (StatsReport.Value value : ssrcValues) {
-                                    if (Intrinsics.areEqual("mediaType", value.name) && Intrinsics.areEqual("video", value.value)) {
+                                    if ("mediaType".equals(value.name) && "video".equals(value.value)) {
                                         isVideo = true;
-                                    } else if (Intrinsics.areEqual("googFrameRateReceived", value.name)) {
+                                    } else if ("googFrameRateReceived".equals(value.name)) {
                                         frameRateReceived = value.value;
-                                    } else if (Intrinsics.areEqual("googFrameRateDecoded", value.name)) {
+                                    } else if ("googFrameRateDecoded".equals(value.name)) {
                                         frameRateDecoded = value.value;
-                                    } else if (Intrinsics.areEqual("googFrameRateOutput", value.name)) {
+                                    } else if ("googFrameRateOutput".equals(value.name)) {
                                         frameRateOutput = value.value;
-                                    } else if (Intrinsics.areEqual("bytesReceived", value.name)) {
+                                    } else if ("bytesReceived".equals(value.name)) {
                                         bytesReceived = value.value;
                                         hasBytes = true;
-                                    } else if (Intrinsics.areEqual("packetsLost", value.name)) {
+                                    } else if ("packetsLost".equals(value.name)) {
                                         packetsLost = value.value;
-                                    } else if (Intrinsics.areEqual("packetsReceived", value.name)) {
+                                    } else if ("packetsReceived".equals(value.name)) {
                                         packetsReceived = value.value;
-                                    } else if (Intrinsics.areEqual("googNacksSent", value.name)) {
+                                    } else if ("googNacksSent".equals(value.name)) {
                                         nacksSent = value.value;
-                                    } else if (Intrinsics.areEqual("codecImplementationName", value.name)) {
+                                    } else if ("codecImplementationName".equals(value.name)) {
                                         decoderName = value.value;
-                                    } else if (Intrinsics.areEqual("googCodecName", value.name)) {
+                                    } else if ("googCodecName".equals(value.name)) {
                                         codecName = value.value;
                                         if (codecName == null) {
                                             codecName = "";
                                         }
-                                    } else if (Intrinsics.areEqual("googFrameHeightReceived", value.name)) {
+                                    } else if ("googFrameHeightReceived".equals(value.name)) {
                                         frameHeight = value.value;
                                         if (frameHeight == null) {
                                             frameHeight = "";
                                         }
-                                    } else if (Intrinsics.areEqual("googFrameWidthReceived", value.name)) {
+                                    } else if ("googFrameWidthReceived".equals(value.name)) {
                                         frameWidth = value.value;
                                         if (frameWidth == null) {
                                             frameWidth = "";
                                         }
-                                    } else if (Intrinsics.areEqual("googCurrentDelayMs", value.name)) {
+                                    } else if ("googCurrentDelayMs".equals(value.name)) {
                                         currentDelayMs = value.value;
-                                    } else if (Intrinsics.areEqual("googDecodeMs", value.name)) {
+                                    } else if ("googDecodeMs".equals(value.name)) {
                                         decodeMs = value.value;
-                                    } else if (Intrinsics.areEqual("googJitterBufferMs", value.name)) {
+                                    } else if ("googJitterBufferMs".equals(value.name)) {
                                         jitterBufferMs = value.value;
                                     }
                                 }
@@ -286,15 +283,15 @@ public final class RtcStatsReporter implements Runnable, IRtcReporter {
                                     netStats.decodeMs = decodeMs == null ? -1 : ExtFunctionsKt.toIntOr(decodeMs, -1);
                                     netStats.jitterBufferMs = jitterBufferMs != null ? ExtFunctionsKt.toIntOr(jitterBufferMs, -1) : -1;
                                 }
-                            } else if (Intrinsics.areEqual("googCandidatePair", report.type)) {
+                            } else if ("googCandidatePair".equals(report.type)) {
                                 StatsReport.Value[] pairValues = report.values;
                                 boolean activeConnection = false;
                                 String rtt = null;
-                                for (StatsReport.Value value2 : pairValues) {
-                                    if (Intrinsics.areEqual("googActiveConnection", value2.name) && Intrinsics.areEqual("true", value2.value)) {
+                                for (StatsReport.Value value : pairValues) {
+                                    if ("googActiveConnection".equals(value.name) && "true".equals(value.value)) {
                                         activeConnection = true;
-                                    } else if (Intrinsics.areEqual("googRtt", value2.name)) {
-                                        rtt = value2.value;
+                                    } else if ("googRtt".equals(value.name)) {
+                                        rtt = value.value;
                                     }
                                     // Stops scanning once the pair is known to be active and its
                                     // RTT is read. RTT is taken only from the active candidate
@@ -329,14 +326,13 @@ public final class RtcStatsReporter implements Runnable, IRtcReporter {
                         // The counters are cumulative, so rates come from the difference between
                         // two samples. Negative differences clamp to 0. Example: 3 lost and 97
                         // received gives 3 * 100 / 100 = 3 (integer percent).
-                        long lost = CoroutineUtils.atLeast(currentStats.packetsLost - statsSample.stats.packetsLost, 0L);
-                        long total = CoroutineUtils.atLeast(currentStats.packetsReceived - statsSample.stats.packetsReceived, 0L) + lost;
+                        long lost = RangesKt.coerceAtLeast(currentStats.packetsLost - statsSample.stats.packetsLost, 0L);
+                        long total = RangesKt.coerceAtLeast(currentStats.packetsReceived - statsSample.stats.packetsReceived, 0L) + lost;
                         currentStats.packetLossRate = total != 0 ? lost * 100 / total : 0L;
                         // Byte delta to megabits per second, using 1024-based units. Example:
                         // 2,621,440 bytes over 2 s gives 20,971,520 bits / 2 / 1,048,576 = 10.0.
                         double bitsPerSecond = (currentStats.bytesReceived - statsSample.stats.bytesReceived) * 8.0 / seconds;
-                        double d2 = 1024;
-                        double megabits = bitsPerSecond / d2 / d2;
+                        double megabits = bitsPerSecond / 1024 / 1024;
                         double bitrate;
                         if (Double.isNaN(megabits)) {
                             bitrate = 0.0;
@@ -376,33 +372,32 @@ public final class RtcStatsReporter implements Runnable, IRtcReporter {
                 long elapsedRealtime = SystemClock.elapsedRealtime();
                 // Reading the download progress also stores it and the current time as the new
                 // baseline, so each report measures only since the previous report.
-                long longProp = rtcStatsReporter.getLongProp(IRtcReporter.RtcProp.download_progress);
-                long longProp2 = rtcStatsReporter.getLongProp(IRtcReporter.RtcProp.last_download_progress);
-                long longProp3 = rtcStatsReporter.getLongProp(IRtcReporter.RtcProp.last_download_time);
-                rtcStatsReporter.rtcValues.put(IRtcReporter.RtcProp.last_download_progress, Long.valueOf(longProp));
+                long downloadProgress = rtcStatsReporter.getLongProp(IRtcReporter.RtcProp.download_progress);
+                long lastDownloadProgress = rtcStatsReporter.getLongProp(IRtcReporter.RtcProp.last_download_progress);
+                long lastDownloadTime = rtcStatsReporter.getLongProp(IRtcReporter.RtcProp.last_download_time);
+                rtcStatsReporter.rtcValues.put(IRtcReporter.RtcProp.last_download_progress, Long.valueOf(downloadProgress));
                 rtcStatsReporter.rtcValues.put(IRtcReporter.RtcProp.last_download_time, Long.valueOf(elapsedRealtime));
                 // The progress delta is treated as bytes and converted to megabits per second with
                 // two decimals. Example: 1,310,720 over 2000 ms gives 655,360 / 1,048,576 * 8 =
                 // 5.0. The result is 0.0 before any baseline exists or when the clock has not
                 // advanced.
                 hashMap.put("d_bitrate",
-                        longProp2 > 0 && elapsedRealtime > longProp3
-                        ? Math.round((longProp - longProp2) / ((elapsedRealtime - longProp3) / 1000.0)
+                        lastDownloadProgress > 0 && elapsedRealtime > lastDownloadTime
+                        ? Math.round((downloadProgress - lastDownloadProgress) / ((elapsedRealtime - lastDownloadTime) / 1000.0)
                         / 1024.0 / 1024.0 * 8.0 * 100.0) / 100.0 : 0.0);
                 hashMap.put("packet_loss", Long.valueOf(this.stats.packetLossRate));
                 hashMap.put("user_id", this.owner.userId);
-                RtcStatsReporter rtcStatsReporter2 = this.owner;
                 // A positive air RTT is reported once and then replaced. The stored Integer -1 is
                 // not a Long, so getLongProp reads it as 0 and the next report sends -1 unless a
                 // fresh Long value arrives.
-                long longProp4 = rtcStatsReporter2.getLongProp(IRtcReporter.RtcProp.air_rtt);
+                long airRtt = rtcStatsReporter.getLongProp(IRtcReporter.RtcProp.air_rtt);
                 long usedMemory = 0L;
-                if (longProp4 > 0) {
-                    rtcStatsReporter2.rtcValues.put(IRtcReporter.RtcProp.air_rtt, -1);
+                if (airRtt > 0) {
+                    rtcStatsReporter.rtcValues.put(IRtcReporter.RtcProp.air_rtt, -1);
                 } else {
-                    longProp4 = -1;
+                    airRtt = -1;
                 }
-                hashMap.put("air_rtt", Long.valueOf(longProp4));
+                hashMap.put("air_rtt", Long.valueOf(airRtt));
                 hashMap.put("cur_delay", Integer.valueOf(this.stats.currentDelayMs));
                 hashMap.put("decode_ms", Integer.valueOf(this.stats.decodeMs));
                 hashMap.put("jitter_ms", Integer.valueOf(this.stats.jitterBufferMs));
@@ -422,8 +417,7 @@ public final class RtcStatsReporter implements Runnable, IRtcReporter {
                 // Bytes to MiB, truncated toward zero.
                 hashMap.put("app_memory", Integer.valueOf((int) ((DeviceUtil.getAppMemory() * 1.0d) / 1048576.0d)));
                 try {
-                    CGApp app = CGApp.INSTANCE;
-                    ActivityManager activityManager = (ActivityManager) CGApp.getAppContext().getSystemService("activity");
+                    ActivityManager activityManager = (ActivityManager) CGApp.getAppContext().getSystemService(Context.ACTIVITY_SERVICE);
                     ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
                     activityManager.getMemoryInfo(memoryInfo);
                     // Used system memory is total minus available. It stays 0 if the lookup
@@ -433,50 +427,45 @@ public final class RtcStatsReporter implements Runnable, IRtcReporter {
                     e.printStackTrace();
                 }
                 hashMap.put("sys_memory", Integer.valueOf((int) ((usedMemory * 1.0d) / 1048576.0d)));
-                CGApp app2 = CGApp.INSTANCE;
                 Context context = CGApp.getAppContext();
                 // 60 when the high_fps preference is set, otherwise 30. It is also 30 when there
                 // is no context.
-                hashMap.put("target_fps", Integer.valueOf(((context == null ? false : context.getSharedPreferences("mobile_gaming_keyboard_shortcut", 0).getBoolean("high_fps", false)) ? 60 : 30)));
-                CGApp app3 = CGApp.INSTANCE;
-                Context context2 = CGApp.getAppContext();
+                hashMap.put("target_fps", Integer.valueOf(((context == null ? false : context.getSharedPreferences("mobile_gaming_keyboard_shortcut", Context.MODE_PRIVATE).getBoolean("high_fps", false)) ? 60 : 30)));
                 int battery = 0;
                 try {
                     Intent intent;
                     try {
                         // With a null receiver this registers nothing and returns the last sticky
                         // battery broadcast, or null.
-                        intent = context2.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
-                    } catch (Exception e2) {
-                        String trace = AppLog.getStackTrace(e2);
+                        intent = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+                    } catch (Exception e) {
+                        String trace = AppLog.getStackTrace(e);
                         AppLog.runAsync(() -> AppLog.print(trace));
                         intent = null;
                     }
                     if (intent != null) {
                         // The raw "level" extra, not divided by the "scale" extra. It is 0 when
                         // absent.
-                        battery = intent.getIntExtra("level", 0);
+                        battery = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
                     }
-                } catch (Exception e1) {
-                    AppLog.error(e1);
+                } catch (Exception e) {
+                    AppLog.error(e);
                 }
                 hashMap.put("battery", Integer.valueOf(battery));
-                CGApp app4 = CGApp.INSTANCE;
-                CGApp.getAppContext();
                 hashMap.put("app_ver", AppVersionUtil.getVersionName());
                 // Jank counts are stored as a JSON string. Missing keys report 0, and malformed
                 // JSON omits all jank fields.
-                Object obj = this.owner.rtcValues.get(IRtcReporter.RtcProp.jank_count);
-                if (obj instanceof String) {
+                Object jankJson = this.owner.rtcValues.get(IRtcReporter.RtcProp.jank_count);
+                if (jankJson instanceof String) {
                     try {
-                        JSONObject jSONObject = new JSONObject((String) obj);
-                        hashMap.put("jank", Integer.valueOf(jSONObject.optInt("jankCount")));
-                        hashMap.put("jank1", Integer.valueOf(jSONObject.optInt("jank1Count")));
-                        hashMap.put("jank2", Integer.valueOf(jSONObject.optInt("jank2Count")));
-                        hashMap.put("jank3", Integer.valueOf(jSONObject.optInt("jank3Count")));
-                        hashMap.put("jank4", Integer.valueOf(jSONObject.optInt("jank4Count")));
-                    } catch (JSONException e3) {
-                        e3.printStackTrace();
+                        JSONObject jankCounts = new JSONObject((String) jankJson);
+                        hashMap.put("jank", Integer.valueOf(jankCounts.optInt("jankCount")));
+                        hashMap.put("jank1", Integer.valueOf(jankCounts.optInt("jank1Count")));
+                        hashMap.put("jank2", Integer.valueOf(jankCounts.optInt("jank2Count")));
+                        hashMap.put("jank3", Integer.valueOf(jankCounts.optInt("jank3Count")));
+                        hashMap.put("jank4", Integer.valueOf(jankCounts.optInt("jank4Count")));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                 }
                 hashMap.put("video_res", this.stats.frameWidth + "x" + this.stats.frameHeight);
@@ -532,7 +521,6 @@ public final class RtcStatsReporter implements Runnable, IRtcReporter {
                     if (ConfigManager.instance.getBoolean("mini", "download_office_switch", false) && ConfigManager.instance.isFullSpeedEnabled()
                             && !ConfigManager.instance.getBoolean("mini_store", "is_download_complete", false)
                             && !ConfigManager.instance.getString("mini", "apk_package", "").isEmpty()) {
-                        CGApp app = CGApp.INSTANCE;
                         if (!NetworkUtils.isAppInstalled(CGApp.getAppContext(), ConfigManager.instance.getString("mini", "apk_package", ""))
                                 && !PrefsHelper.instance.getBoolean("has_show_full_speed_download_tip")
                                 && !PrefsHelper.instance.getBoolean("has_enter_full_speed_download_mode")) {
@@ -641,9 +629,9 @@ public final class RtcStatsReporter implements Runnable, IRtcReporter {
             // lastSample advances on every parsed sample, not only on reported ones, so
             // buildReport measures against the preceding poll.
             if (statsSample.stats.timestamp - this.lastReportTime >= 1000.0) {
-                JSONObject buildReport = statsSample.buildReport(this.runtimeRequest, this.lastSample);
-                if (buildReport != null) {
-                    this.samplesBuffer.put(buildReport);
+                JSONObject report = statsSample.buildReport(this.runtimeRequest, this.lastSample);
+                if (report != null) {
+                    this.samplesBuffer.put(report);
                 }
                 this.lastReportTime = statsSample.stats.timestamp;
                 this.weakNetDetector.checkWeakNetwork(statsSample);
@@ -668,11 +656,10 @@ public final class RtcStatsReporter implements Runnable, IRtcReporter {
     public final void flushSamples() {
         if (this.samplesBuffer.length() > 0) {
             ReporterImpl reporter = ReporterHolder.getReporter();
-            String state = this.samplesBuffer.toString();
-            ReporterImpl reporterImpl = (ReporterImpl) reporter;
-            Handler handler = reporterImpl.handler;
+            String body = this.samplesBuffer.toString();
+            Handler handler = reporter.handler;
             if (handler != null) {
-                handler.post(new ReportTask(reporterImpl, state, ApiUrl.format("/report/rtc_stats"),
+                handler.post(new ReportTask(reporter, body, ApiUrl.format("/report/rtc_stats"),
                         ApiUrl.format("/report/rtc_stats")));
             }
             this.samplesBuffer = new JSONArray();
@@ -710,7 +697,6 @@ public final class RtcStatsReporter implements Runnable, IRtcReporter {
                 };
             }
             ServiceRegistry.get(PlayingState.class).gamesPlaying.observeForever(this.playingObserver);
-            LocalStore store = LocalStore.INSTANCE;
             String benchmarkConfig = LocalStore.prefs.getString("generic_config_benchmark_config", null);
             AppLog.info("RenderStatistics", benchmarkConfig);
             RenderStatistics statistics = RenderStatistics.a();

@@ -11,7 +11,6 @@ import android.os.Looper;
  * subclass, so its static getApplicationContext() hides nothing; CloudGameApplication sets it up.
  */
 public final class CGApp {
-    public static final CGApp INSTANCE = new CGApp();
     private static Application application;
     private static Handler mainHandler;
 
