@@ -53,10 +53,10 @@ public class GamingActivity extends RuntimeActivity {
         FrameLayout container = new FrameLayout(this);
         runtime.surface = new InputView(this, null);
         runtime.surface.setFocusable(true);
-        container.addView(runtime.surface, new FrameLayout.LayoutParams(-1, -1));
+        container.addView(runtime.surface, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         container.addView(new NotifyDialogView(this, null));
         container.addView(new TipsView(this, null));
-        container.addView(new GameStartView(this, null), new FrameLayout.LayoutParams(-1, -1));
+        container.addView(new GameStartView(this, null), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         setContentView(container);
 
         handler = new MobileMenuHandler(container, this);
@@ -113,9 +113,9 @@ public class GamingActivity extends RuntimeActivity {
         download.redDot = menu.findViewById(R.id.menu_red_dot);
         download.hintText = menu.findViewById(R.id.menu_hint);
         download.layoutRoot = menu.findViewById(R.id.menu_rows);
-        download.layoutA = menu.findViewById(R.id.menu_row_net);
-        download.layoutB = menu.findViewById(R.id.menu_row_fps);
-        download.layoutC = menu.findViewById(R.id.menu_row_ball);
+        download.netRow = menu.findViewById(R.id.menu_row_net);
+        download.fpsRow = menu.findViewById(R.id.menu_row_fps);
+        download.ballRow = menu.findViewById(R.id.menu_row_ball);
         download.netSwitch = menu.findViewById(R.id.menu_net_switch);
         download.netSwitchImage = menu.findViewById(R.id.menu_net_image);
         download.fpsSwitch = menu.findViewById(R.id.menu_fps_switch);
@@ -133,7 +133,7 @@ public class GamingActivity extends RuntimeActivity {
         ballSwitch.setChecked(ExtFunctionsKt.isHideFloatingBall(this));
         ballImage.setIsOn(ballSwitch.checked);
         ballSwitch.listener = download::onFloatingBallSwitch;
-        ballImage.listener = download::showFloatingBallSwitch;
+        ballImage.listener = download::onFloatingBallClick;
         menu.findViewById(R.id.menu_close).setOnClickListener(info::onCloseClick);
         menu.findViewById(R.id.menu_get_time).setOnClickListener(info::onGetTimeClick);
         menu.findViewById(R.id.menu_faq).setOnClickListener(v -> MobileMenuHandler.MenuInfoPanel.openFaq(v, v));
@@ -152,8 +152,8 @@ public class GamingActivity extends RuntimeActivity {
         unregisterReceiver(packageReceiver);
         NetworkMonitor.instance.removeListener(download);
         download.reminderTimer.handler.removeCallbacks(download.reminderTimer.tickRunnable);
-        if (download.resumeRunnable != null) {
-            CGApp.getMainHandler().removeCallbacks(download.resumeRunnable);
+        if (download.downloadNoticeRunnable != null) {
+            CGApp.getMainHandler().removeCallbacks(download.downloadNoticeRunnable);
         }
         download.downloader.removeListener(download);
         download.downloader.destroy();

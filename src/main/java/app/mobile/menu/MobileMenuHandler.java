@@ -12,6 +12,7 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 import android.widget.Button;
@@ -52,7 +53,6 @@ import app.cloud.game.client.config.ConfigManager;
 import app.cloud.game.client.config.PrefsHelper;
 import gaming.rtc.stats.GamingRuntime;
 import gaming.rtc.stats.RtcStatsReporter;
-import app.cloud.game.client.gaming.download.Downloader;
 import app.minigame.download.MiniDownloadData;
 import app.minigame.download.MiniDownloadManager;
 import app.minigame.download.VideoData;
@@ -115,7 +115,7 @@ public class MobileMenuHandler {
         @Nullable
         public Boolean isSpecialGame = null;
         @Nullable
-        public LinearLayout layoutRoot, layoutA, layoutB, layoutC;
+        public LinearLayout layoutRoot, netRow, fpsRow, ballRow;
         @Nullable
         public SwitchButton netSwitch, speedSwitch, fpsSwitch;
         @Nullable
@@ -126,7 +126,7 @@ public class MobileMenuHandler {
         public View viewA, viewB;
 
         @Nullable
-        public Runnable resumeRunnable;
+        public Runnable downloadNoticeRunnable;
 
         public int accumulated = 0;
         public final boolean cellularIncrease;
@@ -139,14 +139,14 @@ public class MobileMenuHandler {
         public final boolean patchEnabled;
 
         public final void setLayoutOrientation(boolean isVertical) {
-            if (layoutRoot == null || layoutA == null || layoutB == null || layoutC == null) {
+            if (layoutRoot == null || netRow == null || fpsRow == null || ballRow == null) {
                 return;
             }
 
             layoutRoot.setOrientation(isVertical ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
-            layoutA.setOrientation(isVertical ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
-            layoutB.setOrientation(isVertical ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
-            layoutC.setOrientation(isVertical ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
+            netRow.setOrientation(isVertical ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
+            fpsRow.setOrientation(isVertical ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
+            ballRow.setOrientation(isVertical ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
         }
 
         public DownloadController() {
@@ -238,17 +238,17 @@ public class MobileMenuHandler {
         }
 
         public final void updateFpsVisibility(boolean show) {
-            if (layoutB == null || gameSession.getRequest() == null) {
+            if (fpsRow == null || gameSession.getRequest() == null) {
                 return;
             }
-            layoutB.setVisibility((show && !gameSession.getRequest().isHmyGame() && !gameSession.getRequest().isHszGame()
+            fpsRow.setVisibility((show && !gameSession.getRequest().isHmyGame() && !gameSession.getRequest().isHszGame()
                     && !gameSession.getRequest().isAliGame()) ? View.VISIBLE : View.GONE);
         }
 
         public final void checkNetTips(boolean showTips) {
             SharedPreferences prefs = PrefsHelper.prefs;
             if (prefs == null) {
-                prefs = CGApp.getAppContext().getSharedPreferences("cg_mini_local", 0);
+                prefs = CGApp.getAppContext().getSharedPreferences("cg_mini_local", Context.MODE_PRIVATE);
                 PrefsHelper.prefs = prefs;
             }
             if (prefs.getBoolean("is_first_close_net_tips", true) && !showTips) {
@@ -282,8 +282,8 @@ public class MobileMenuHandler {
             }
         }
 
-        public void onFpsClick(View view, boolean openFps, boolean isUserClick) {
-            setHighFps(isUserClick);
+        public void onFpsClick(View view, boolean wasOn, boolean isOn) {
+            setHighFps(isOn);
         }
 
         public void onSettingsLoaded(boolean showFps, boolean highFps, CommonSettingResponse settings) {
@@ -295,13 +295,13 @@ public class MobileMenuHandler {
             }
         }
 
-        public void showSpeedDialogAction() {
+        public void showDownloadNoticeIfIdle() {
             if (status == 1 || status == 3) {
                 showDownloadNotice();
             }
         }
 
-        public void showFloatingBallSwitch(View view, boolean presetValue, boolean isOn) {
+        public void onFloatingBallClick(View view, boolean presetValue, boolean isOn) {
             NotifyCenter.instance.post(new BallView.HideEvent(isOn));
             ExtFunctionsKt.setMobileHideFloatingBall(container.getContext(), isOn);
             ReporterHolder.getReporter().reportUserWithExtra(isOn ? "floating_ball_hide" : "floating_ball_show", null);
@@ -404,7 +404,7 @@ public class MobileMenuHandler {
             ExtFunctionsKt.getMenuDownloadPrefs().edit().putBoolean("tips_shown", true).apply();
             String message = activity.getString(R.string.gaming_download_dialog_prompt);
             String positive = activity.getString(R.string.gaming_download_start_download_now);
-            String positiveSub = activity.getString(R.string.gaming_download_continue_play);
+            String negative = activity.getString(R.string.gaming_download_continue_play);
 
             View.OnClickListener okListener = view -> {
                 if (status == 1) {
@@ -422,7 +422,7 @@ public class MobileMenuHandler {
             dialog.message = message;
             dialog.positiveText = positive;
             dialog.positiveListener = okListener;
-            dialog.negativeText = positiveSub;
+            dialog.negativeText = negative;
             dialog.negativeListener = cancelListener;
             dialog.create();
             dialog.cancelable = false;
@@ -522,8 +522,8 @@ public class MobileMenuHandler {
                     progress = downloader.getProgress();
                 }
 
-                boolean forFullSpeed = ExtFunctionsKt.getMenuDownloadPrefs().getBoolean("user_started", false);
-                if (!forFullSpeed) {
+                boolean userStarted = ExtFunctionsKt.getMenuDownloadPrefs().getBoolean("user_started", false);
+                if (!userStarted) {
                     progressBar.setVisibility(View.GONE);
                     progressText.setVisibility(View.GONE);
                     if (ConfigManager.instance.isFullSpeedEnabled()) {
@@ -608,7 +608,7 @@ public class MobileMenuHandler {
                     if (activity != null) {
                         String message = activity.getString(R.string.gaming_download_done_prompt);
                         String positive = activity.getString(R.string.gaming_download_install_now);
-                        String positiveSub = activity.getString(R.string.gaming_download_continue_play);
+                        String negative = activity.getString(R.string.gaming_download_continue_play);
 
                         View.OnClickListener okListener = view -> {
                             ReporterHolder.getReporter().reportUserWithExtra("mini_full_package_installed", null);
@@ -623,7 +623,7 @@ public class MobileMenuHandler {
                         dialog.message = message;
                         dialog.positiveText = positive;
                         dialog.positiveListener = okListener;
-                        dialog.negativeText = positiveSub;
+                        dialog.negativeText = negative;
                         dialog.negativeListener = cancelListener;
                         dialog.create();
                         dialog.show();
@@ -656,20 +656,20 @@ public class MobileMenuHandler {
             if (remainingBytes <= 0) {
                 remainingBytes = totalSize;
             }
-            String mb = format.format(remainingBytes / (1024. * 1024 * 1024)) + "";
-            String message = activity.getString(R.string.gaming_download_by_mobile_data_prompt) + mb;
+            String sizeGb = format.format(remainingBytes / (1024. * 1024 * 1024)) + "";
+            String message = activity.getString(R.string.gaming_download_by_mobile_data_prompt) + sizeGb;
 
-            CharSequence coloredMessage = ExtFunctionsKt.createColoredSpan(message, message.length() - mb.length(), mb.length(),
+            CharSequence coloredMessage = ExtFunctionsKt.createColoredSpan(message, message.length() - sizeGb.length(), sizeGb.length(),
                     CGApp.getAppResources().getColor(R.color.common_dialog_foreground_color));
             String positive = CGApp.getAppResources().getString(R.string.common_ok);
-            String neutral = CGApp.getAppResources().getString(R.string.common_cancel);
+            String negative = CGApp.getAppResources().getString(R.string.common_cancel);
 
             View.OnClickListener okAction = view -> callback.call();
             CustomDialog dialog = new CustomDialog(activity);
             dialog.message = coloredMessage;
             dialog.positiveText = positive;
             dialog.positiveListener = okAction;
-            dialog.negativeText = neutral;
+            dialog.negativeText = negative;
             dialog.negativeListener = null;
             dialog.create();
             dialog.show();
@@ -677,9 +677,9 @@ public class MobileMenuHandler {
 
         // 根据当前下载状态展示退出确认对话框
         public void showExitDialog() {
-            String cancelStr = CGApp.getAppResources().getString(R.string.gaming_quit_title_dc);
-            String settingsStr = CGApp.getAppResources().getString(R.string.common_ok);
-            String okStr = CGApp.getAppResources().getString(R.string.common_cancel);
+            String message = CGApp.getAppResources().getString(R.string.gaming_quit_title_dc);
+            String positive = CGApp.getAppResources().getString(R.string.common_ok);
+            String negative = CGApp.getAppResources().getString(R.string.common_cancel);
 
             View.OnClickListener okAction = view -> {
                 ReporterHolder.getReporter().reportUserWithExtra("mini_menu_back_aboard", null);
@@ -694,9 +694,9 @@ public class MobileMenuHandler {
                     ReporterHolder.getReporter().reportUserWithExtra("mini_exit_confirm_download", null);
 
                     hint = CGApp.getAppResources().getString(R.string.gaming_download_game_is_downloading);
-                    cancelStr = CGApp.getAppResources().getString(R.string.gaming_download_quit_may_stop_download_progress) + Math.min(progress, 99) + "%";
-                    settingsStr = CGApp.getAppResources().getString(R.string.common_cancel);
-                    okStr = CGApp.getAppResources().getString(R.string.gaming_quit);
+                    message = CGApp.getAppResources().getString(R.string.gaming_download_quit_may_stop_download_progress) + Math.min(progress, 99) + "%";
+                    positive = CGApp.getAppResources().getString(R.string.common_cancel);
+                    negative = CGApp.getAppResources().getString(R.string.gaming_quit);
 
                     okAction = view -> ReporterHolder.getReporter().reportUserWithExtra("mini_exit_confirm_download_1", null);
                     cancelAction = view -> {
@@ -706,9 +706,9 @@ public class MobileMenuHandler {
                 } else if (status == 4) {
                     ReporterHolder.getReporter().reportUserWithExtra("mini_exit_confirm_install", null);
 
-                    cancelStr = CGApp.getAppResources().getString(R.string.gaming_download_install_prompt);
-                    settingsStr = CGApp.getAppResources().getString(R.string.gaming_download_install_now);
-                    okStr = CGApp.getAppResources().getString(R.string.common_quit_game);
+                    message = CGApp.getAppResources().getString(R.string.gaming_download_install_prompt);
+                    positive = CGApp.getAppResources().getString(R.string.gaming_download_install_now);
+                    negative = CGApp.getAppResources().getString(R.string.common_quit_game);
 
                     okAction = view -> {
                         ReporterHolder.getReporter().reportUserWithExtra("mini_exit_confirm_install_1", null);
@@ -723,9 +723,9 @@ public class MobileMenuHandler {
                 } else if (status == 6 && NetworkUtils.isAppInstalled(container.getContext(), ConfigManager.getGamePackage())) {
                     ReporterHolder.getReporter().reportUserWithExtra("mini_exit_confirm_open_local", null);
 
-                    cancelStr = CGApp.getAppResources().getString(R.string.gaming_download_open_local_game_prompt);
-                    settingsStr = CGApp.getAppResources().getString(R.string.common_ok);
-                    okStr = CGApp.getAppResources().getString(R.string.common_cancel);
+                    message = CGApp.getAppResources().getString(R.string.gaming_download_open_local_game_prompt);
+                    positive = CGApp.getAppResources().getString(R.string.common_ok);
+                    negative = CGApp.getAppResources().getString(R.string.common_cancel);
 
                     okAction = view -> {
                         ReporterHolder.getReporter().reportUserWithExtra("mini_exit_confirm_open_local_1", null);
@@ -743,15 +743,15 @@ public class MobileMenuHandler {
             if (activity != null) {
                 if (hint.isEmpty()) {
                     CustomDialog dialog = new CustomDialog(activity);
-                    dialog.message = cancelStr;
-                    dialog.positiveText = settingsStr;
+                    dialog.message = message;
+                    dialog.positiveText = positive;
                     dialog.positiveListener = okAction;
-                    dialog.negativeText = okStr;
+                    dialog.negativeText = negative;
                     dialog.negativeListener = cancelAction;
                     dialog.create();
                     dialog.show();
                 } else {
-                    DialogHelper.instance.createDialog(activity, hint, cancelStr, settingsStr, okStr, okAction, cancelAction).show();
+                    DialogHelper.instance.createDialog(activity, hint, message, positive, negative, okAction, cancelAction).show();
                 }
             }
         }
@@ -797,7 +797,6 @@ public class MobileMenuHandler {
                 region.setText(request != null && !TextUtils.isEmpty(request.regionName)
                         ? "" + request.regionName + " " : "");
             }
-            gameSession.getRequest();
             TextView delayView = delayText;
             if (delayView != null && ViewCompat.isAttachedToWindow(delayView)) {
                 NetStats stats = snapshot.stats;
@@ -890,10 +889,10 @@ public class MobileMenuHandler {
         if (visibility == View.VISIBLE) {
             ReporterHolder.getReporter().reportUserWithExtra("mini_menu", null);
 
-            ValueAnimator x = ValueAnimator.ofFloat(0, container.getWidth());
-            x.setDuration(500);
-            x.setInterpolator(new LinearInterpolator());
-            x.addListener(new Animator.AnimatorListener() {
+            ValueAnimator animator = ValueAnimator.ofFloat(0, container.getWidth());
+            animator.setDuration(500);
+            animator.setInterpolator(new LinearInterpolator());
+            animator.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
 
@@ -914,19 +913,19 @@ public class MobileMenuHandler {
                 }
             });
             //刷新ui
-            x.addUpdateListener(animation -> {
+            animator.addUpdateListener(animation -> {
                 Object animatedValue = animation.getAnimatedValue();
                 if (animatedValue instanceof Float) {
-                    int x2 = ((Float) animatedValue).intValue();
+                    int animatedX = ((Float) animatedValue).intValue();
                     if (menuView != null && ViewCompat.isAttachedToWindow(menuView)) {
                         FrameLayout.LayoutParams p = (FrameLayout.LayoutParams) menuView.getLayoutParams();
                         p.topMargin = 0;
-                        p.leftMargin = (x2) - container.getWidth();
+                        p.leftMargin = (animatedX) - container.getWidth();
                         menuView.setLayoutParams(p);
                     }
                 }
             });
-            x.start();
+            animator.start();
         }
         if (visibility == View.VISIBLE) {
             if (rtcReporter != null) {
@@ -996,9 +995,7 @@ public class MobileMenuHandler {
             data.isTip = false;
             AppLog.i("MobileMenuHandler", "liteVideo: " + data);
             if (gameSession.getDownloader() != null && gameSession.getRequest() != null) {
-                Downloader<String> downloader = gameSession.getDownloader();
-                Context c = container.getContext();
-                ((AbstractDownloader) downloader).download(c, data);
+                ((AbstractDownloader) gameSession.getDownloader()).download(container.getContext(), data);
             }
         }
     }
@@ -1030,7 +1027,7 @@ public class MobileMenuHandler {
             highFps = false;
             showFps = false;
         } else {
-            SharedPreferences prefs = ReporterHolder.getContext().getSharedPreferences("gaming_common", 0);
+            SharedPreferences prefs = ReporterHolder.getContext().getSharedPreferences("gaming_common", Context.MODE_PRIVATE);
             boolean firstSetFps = prefs.getBoolean("first_set_fps", true);
             prefs.edit().putBoolean("first_set_fps", false).apply();
             if (firstSetFps) {
@@ -1040,7 +1037,7 @@ public class MobileMenuHandler {
                 if (context == null) {
                     highFps = false;
                 } else {
-                    highFps = context.getSharedPreferences("mobile_gaming_keyboard_shortcut", 0)
+                    highFps = context.getSharedPreferences("mobile_gaming_keyboard_shortcut", Context.MODE_PRIVATE)
                             .getBoolean("high_fps", false);
                 }
             }
@@ -1136,7 +1133,7 @@ public class MobileMenuHandler {
                     if (payTime > 0L) {
                         String payTimeStr = TimeFormatter.instance.format(payTime, R.array.time_count_format_array_eng);
                         float textSize = panel.payTimeLabel.length() > 4 && payTimeStr.length() > 6 ? 9.0F : 10.0F;
-                        panel.payTimeText.setTextSize(2, textSize);
+                        panel.payTimeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
                         panel.payTimeText.setText(payTimeStr);
                         ExtFunctionsKt.showView(panel.payEntry);
                     } else {
@@ -1144,8 +1141,7 @@ public class MobileMenuHandler {
                     }
                     UserInfoResponse.PlayingInfo playing = event.GamePlaying;
                     if (playing != null && !TextUtils.isEmpty(playing.gameCode)) {
-                        IRtcReporter reporter = gameSession.getRtcReporter();
-                        ((RtcStatsReporter) reporter).gameCode = event.GamePlaying.gameCode;
+                        ((RtcStatsReporter) gameSession.getRtcReporter()).gameCode = event.GamePlaying.gameCode;
                     }
                 }
                 if (gameSession.getRequest() != null && event != null) {
@@ -1167,13 +1163,13 @@ public class MobileMenuHandler {
                 long delay = configDelay - playingTime;
                 AppLog.i("MobileMenuHandler", "config delay:" + configDelay + " playingTime:" + playingTime + " delay:" + delay);
                 if (delay > 0L) {
-                    if (controller.resumeRunnable != null) {
-                        CGApp.getMainHandler().removeCallbacks(controller.resumeRunnable);
+                    if (controller.downloadNoticeRunnable != null) {
+                        CGApp.getMainHandler().removeCallbacks(controller.downloadNoticeRunnable);
                     }
-                    if (controller.resumeRunnable == null) {
-                        controller.resumeRunnable = () -> controller.showSpeedDialogAction();
+                    if (controller.downloadNoticeRunnable == null) {
+                        controller.downloadNoticeRunnable = () -> controller.showDownloadNoticeIfIdle();
                     }
-                    CGApp.getMainHandler().postDelayed(controller.resumeRunnable, delay * 1000L);
+                    CGApp.getMainHandler().postDelayed(controller.downloadNoticeRunnable, delay * 1000L);
                 }
             }
         }

@@ -261,7 +261,7 @@ public class MenuDownloadTest extends GamingScreen {
         launch();
         waitFor(() -> stub.fpsChoices.size() == 1 && download.fpsSwitch.isEnabled());
         assertTrue(stub.fpsChoices.get(0).contains("\"fps\":\"30\""));
-        assertEquals(View.GONE, download.layoutB.getVisibility());
+        assertEquals(View.GONE, download.fpsRow.getVisibility());
 
         controller.pause().stop().destroy();
         stub.settings.put("game", Map.of("maxFps", 60));
@@ -269,7 +269,7 @@ public class MenuDownloadTest extends GamingScreen {
         launch();
         waitFor(() -> stub.fpsChoices.size() == 2 && download.fpsSwitch.isEnabled());
         assertTrue(stub.fpsChoices.get(1).contains("\"fps\":\"high\""));
-        assertEquals(View.VISIBLE, download.layoutB.getVisibility());
+        assertEquals(View.VISIBLE, download.fpsRow.getVisibility());
         assertTrue(download.fpsSwitch.checked);
         waitFor(() -> stub.userEvents.stream().anyMatch(e -> e.contains("frame_rate") && e.contains("\"type\":1")));
 
