@@ -82,13 +82,11 @@ public final class SimpleHttp {
                     text = in == null ? "" : read(in);
                     connection.disconnect();
                 } catch (Exception e) {
-                    String msg = e.toString();
-                    INSTANCE.mainHandler.post(() -> fail(request, -1, msg));
+                    INSTANCE.mainHandler.post(() -> fail(request, -1, e.toString()));
                     return;
                 }
                 if (code / 100 != 2) {
-                    int failCode = code;
-                    INSTANCE.mainHandler.post(() -> fail(request, failCode, text));
+                    INSTANCE.mainHandler.post(() -> fail(request, code, text));
                     return;
                 }
                 T response;

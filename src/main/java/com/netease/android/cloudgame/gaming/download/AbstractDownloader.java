@@ -49,7 +49,7 @@ public class AbstractDownloader implements Downloader<String> {
                 if (part.length() > 0) {
                     connection.setRequestProperty("Range", "bytes=" + part.length() + "-");
                 }
-                boolean append = connection.getResponseCode() == 206;
+                boolean append = connection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL;
                 try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(part, append)) {
                     byte[] buffer = new byte[8192];
                     for (int n; (n = in.read(buffer)) > 0; ) {

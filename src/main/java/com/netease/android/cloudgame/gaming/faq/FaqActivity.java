@@ -57,10 +57,10 @@ public class FaqActivity extends AppBaseActivity {
     if (ev.getAction() == MotionEvent.ACTION_DOWN) {
       View v = getCurrentFocus();
       if (v != null && v instanceof EditText) {
-        int[] l = {0, 0};
-        v.getLocationInWindow(l);
-        int left = l[0];
-        int top = l[1];
+        int[] location = {0, 0};
+        v.getLocationInWindow(location);
+        int left = location[0];
+        int top = location[1];
         int bottom = top + v.getHeight();
         int right = left + v.getWidth();
         // Bounds are exclusive. With left 100 and width 200, right is 300, so x = 300 counts as
@@ -169,7 +169,7 @@ public class FaqActivity extends AppBaseActivity {
 
   public static void openHistory(FaqActivity activity) {
     FaqHistoryFragment faqHistoryFragment = new FaqHistoryFragment();
-    faqHistoryFragment.clickListener = activity.backClickListener;
+    faqHistoryFragment.backClickListener = activity.backClickListener;
     faqHistoryFragment.itemListener = activity.historyItemListener;
     activity.getSupportFragmentManager().beginTransaction()
         .add(R.id.fragment_container, faqHistoryFragment)

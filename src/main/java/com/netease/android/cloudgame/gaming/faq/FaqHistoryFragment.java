@@ -22,12 +22,12 @@ import app.cloud.game.client.network.ApiUrl;
 
 /** The user's feedback, by description, with the unread count; a tap hands the item to itemListener. */
 public class FaqHistoryFragment extends Fragment {
-  public View.OnClickListener clickListener;
+  public View.OnClickListener backClickListener;
   public FaqActivity.ItemListener itemListener;
 
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.gaming_fragment_faq_history, container, false);
-    view.findViewById(R.id.faq_back).setOnClickListener(clickListener);
+    view.findViewById(R.id.faq_back).setOnClickListener(backClickListener);
     TextView unread = view.findViewById(R.id.faq_unread);
     ListView list = view.findViewById(R.id.faq_list);
     SimpleHttp.JsonRequest<FeedbacksResponse> request =

@@ -88,7 +88,7 @@ public class RechargeViewTest {
         view.select(0);
         view.findViewById(R.id.pay_btn).performClick();
         assertEquals(Arrays.asList(a), picked);
-        view.getModel().setSelectedId(2);
+        view.getModel().setSelectedIndex(2);
         view.findViewById(R.id.pay_btn).performClick();
         assertEquals(1, picked.size());
     }
@@ -119,8 +119,8 @@ public class RechargeViewTest {
             }
             Dialog dialog = ShadowDialog.getLatestDialog();
             RechargeView shown = (RechargeView) dialog.findViewById(R.id.pay_recharge_list).getParent().getParent();
-            assertEquals(2, shown.getModel().getSelectedType().size());
-            assertEquals(1, shown.getModel().getSelectedId());
+            assertEquals(2, shown.getModel().getRecharges().size());
+            assertEquals(1, shown.getModel().getSelectedIndex());
 
             dialog.findViewById(R.id.pay_vip_desc_icon).performClick();
             Dialog about = ShadowDialog.getLatestDialog();

@@ -10,7 +10,6 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
 import com.netease.android.cloudgame.application.CGApp
-import com.netease.android.cloudgame.enhance.analysis.ReporterImpl
 import com.netease.android.cloudgame.gaming.R
 import app.util.ext.ExtFunctionsKt
 import app.util.ext.ExtFunctionsKt.createColoredSpan
@@ -247,7 +246,7 @@ class FullSpeedDownloadDialog(
     }
 
     override fun onComplete() {
-        (ReporterHolder.getReporter() as ReporterImpl).reportUserAction("mini_full_speed_download_complete")
+        ReporterHolder.getReporter().reportUserAction("mini_full_speed_download_complete")
         updateStatus(4)
     }
 

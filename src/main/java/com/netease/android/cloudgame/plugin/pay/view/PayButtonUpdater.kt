@@ -15,9 +15,7 @@ internal class PayButtonUpdater(
     private val context: Context
 ) : (RechargeInfo?) -> Unit {
     override fun invoke(selectedRecharge: RechargeInfo?) {
-        val payButton = holder.payBtn
-
-        with(payButton) {
+        with(holder.payBtn) {
             visibility = View.VISIBLE
             // The button always stays visible, but a null selection disables it and clears its
             // text.

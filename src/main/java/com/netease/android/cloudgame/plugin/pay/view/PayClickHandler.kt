@@ -9,9 +9,9 @@ internal class PayClickHandler(
 ) :
     (View) -> Unit {
     override fun invoke(view: View) {
-        // Nothing happens when selectedId is outside selectedType's range.
-        rechargeView.model.selectedType.getOrNull(
-            rechargeView.model.selectedId
+        // Nothing happens when selectedIndex is outside recharges's range.
+        rechargeView.model.recharges.getOrNull(
+            rechargeView.model.selectedIndex
         )?.let { rechargeView.onPayClickListener?.invoke(it) }
     }
 }

@@ -11,14 +11,14 @@ import com.netease.android.cloudgame.plugin.pay.R
 import com.netease.android.cloudgame.plugin.pay.holder.RechargeViewHolder
 
 /**
- * The recharge panel: the options of model.selectedType, one of which (model.selectedId) the pay
+ * The recharge panel: the options of model.recharges, one of which (model.selectedIndex) the pay
  * button pays for, the agreement and refund-policy links and the VIP description icon.
  */
 class RechargeView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     FrameLayout(context, attrs) {
     class Model {
-        var selectedType: List<RechargeInfo> = emptyList()
-        var selectedId = -1
+        var recharges: List<RechargeInfo> = emptyList()
+        var selectedIndex = -1
     }
 
     val model = Model()
@@ -40,7 +40,7 @@ class RechargeView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     /** Lists the options, none selected; tapping one selects it. */
     fun setRecharges(recharges: List<RechargeInfo>) {
-        model.selectedType = recharges
+        model.recharges = recharges
         holder.list.removeAllViews()
         recharges.forEachIndexed { index, recharge ->
             val item = LayoutInflater.from(context).inflate(R.layout.pay_recharge_item, holder.list, false) as TextView
@@ -53,11 +53,11 @@ class RechargeView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     /** Selects the option at index (none when index is outside the list) for the pay button. */
     fun select(index: Int) {
-        model.selectedId = index
+        model.selectedIndex = index
         for (i in 0 until holder.list.childCount) {
             holder.list.getChildAt(i).isSelected = i == index
         }
-        payButtonUpdater(model.selectedType.getOrNull(index))
+        payButtonUpdater(model.recharges.getOrNull(index))
     }
 
     /** The VIP description icon runs the callback when tapped. */
