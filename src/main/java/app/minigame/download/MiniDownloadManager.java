@@ -264,8 +264,7 @@ public class MiniDownloadManager {
                 String url = info.url;
                 String targetPath = getDownloadDir();
                 String fileName = this.fileName;
-                long longValue = progress;
-                request = new DownloadRequest(url, targetPath, fileName, longValue);
+                request = new DownloadRequest(url, targetPath, fileName, progress);
             }
 
             DownloadEngine downloadEngine = engine;
@@ -275,13 +274,11 @@ public class MiniDownloadManager {
 
                 // The casts here and in pause, resume and destroy require engine to be an
                 // HttpDownloadEngine. Any other DownloadEngine throws ClassCastException.
-                DownloadRequest downloadRequest = request;
-                ((HttpDownloadEngine) downloadEngine).start(downloadRequest);
+                ((HttpDownloadEngine) downloadEngine).start(request);
 
                 downloadEngine = engine;
 
-                HttpDownloadEngine httpDownloadEngine = (HttpDownloadEngine) downloadEngine;
-                httpDownloadEngine.observer = this;
+                ((HttpDownloadEngine) downloadEngine).observer = this;
             }
 
             for (DownloadListener listener : listeners) {
@@ -367,7 +364,7 @@ public class MiniDownloadManager {
                 totalSize = apkSize;
             }
 
-            StringBuilder append = new StringBuilder()
+            StringBuilder message = new StringBuilder()
                     .append("init, enablePatch: ")
                     .append(enablePatch)
                     .append(", patchSize: ")
@@ -376,7 +373,7 @@ public class MiniDownloadManager {
                     .append(apkSize)
                     .append(", totalSize: ")
                     .append(totalSize);
-            AppLog.info("MiniDownloadHandler", append.toString());
+            AppLog.info("MiniDownloadHandler", message.toString());
 
             if (enablePatch) {
                 patchTask = ServiceRegistry.get(PatchDownloadTask.class);
@@ -453,8 +450,7 @@ public class MiniDownloadManager {
                 AppLog.info("MiniDownloadHandler", "resume");
                 DownloadEngine downloadEngine = engine;
                 if (null != downloadEngine) {
-                    HttpDownloadEngine httpDownloadEngine = (HttpDownloadEngine) downloadEngine;
-                    httpDownloadEngine.resume();
+                    ((HttpDownloadEngine) downloadEngine).resume();
                 }
             }
             // onResume fires on both paths, even when no engine or patch task exists.
@@ -473,13 +469,13 @@ public class MiniDownloadManager {
         public void onDownloadProgress(long downloaded, long contentLength) {
             ++progressCounter;
             if (progressCounter == logInterval) {
-                StringBuilder append = new StringBuilder()
+                StringBuilder message = new StringBuilder()
                         .append("download full apk onProgress, ")
                         .append(downloaded)
                         .append(", ")
                         .append(totalSize);
 
-                AppLog.info("MiniDownloadHandler", append.toString());
+                AppLog.info("MiniDownloadHandler", message.toString());
 
                 progressCounter = 0;
             }
@@ -564,11 +560,11 @@ public class MiniDownloadManager {
                 editor.apply();
 
                 // Reuses the speed choice made by the last setFullSpeedDownload call.
-                boolean flag = fullSpeed;
+                boolean useFullSpeed = fullSpeed;
 
                 AppLog.info("MiniDownloadHandler", "start downloadPatch");
                 if (null != patchTask) {
-                    patchTask.start(new DownloadPatchCallback(this), flag);
+                    patchTask.start(new DownloadPatchCallback(this), useFullSpeed);
                 }
             } else {
                 onDownloadDone();
@@ -623,10 +619,10 @@ public class MiniDownloadManager {
             }
 
             // Listeners receive the raw error code and the localized text, not the resource id.
-            String stringRes = getStringRes(reason);
+            String reasonDetail = getStringRes(reason);
             for (DownloadListener listener : listeners) {
                 if (null != listener) {
-                    listener.onFail(errorCode, stringRes);
+                    listener.onFail(errorCode, reasonDetail);
                 }
             }
 
@@ -689,14 +685,12 @@ public class MiniDownloadManager {
             AppLog.info("MiniDownloadHandler", "destroy");
             DownloadEngine downloadEngine = engine;
             if (null != downloadEngine) {
-                HttpDownloadEngine httpDownloadEngine = (HttpDownloadEngine) downloadEngine;
-                httpDownloadEngine.stop();
+                ((HttpDownloadEngine) downloadEngine).stop();
             }
 
             downloadEngine = engine;
             if (null != downloadEngine) {
-                HttpDownloadEngine httpDownloadEngine2 = (HttpDownloadEngine) downloadEngine;
-                httpDownloadEngine2.release();
+                ((HttpDownloadEngine) downloadEngine).release();
             }
 
             if (null != patchTask) {
@@ -712,7 +706,7 @@ public class MiniDownloadManager {
         public final void setFullSpeedDownload(boolean isClose) {
             fullSpeed = isClose;
             int percent = ConfigManager.instance.getInt("mini", "download_bandwidth_rate", 80);
-            double rate = percent / ((double) 100);
+            double rate = percent / 100.0;
             long limit = (long) (BandwidthMeter.getBandwidth() * rate);
             if (enablePatch && PatchSwitch.isActive()) {
                 AppLog.info("MiniDownloadHandler", "setFullSpeedDownload, set patch speed, " + isClose + ", " + limit);
@@ -747,7 +741,7 @@ public class MiniDownloadManager {
          */
         public final String getDownloadDir() {
             StringBuilder sb = new StringBuilder();
-            File externalFilesDir = CGApp.getAppContext().getExternalFilesDir((String) null);
+            File externalFilesDir = CGApp.getAppContext().getExternalFilesDir(null);
             return sb.append((externalFilesDir != null) ? externalFilesDir.getAbsolutePath() : null).append(File.separator).append(subDir).toString();
         }
 
@@ -806,8 +800,7 @@ public class MiniDownloadManager {
                 if (apk.exists() && apk.isFile()) {
                     try {
                         PackageManager packageManager = CGApp.getAppContext().getPackageManager();
-                        String absolutePath2 = apk.getAbsolutePath();
-                        packageArchiveInfo = packageManager.getPackageArchiveInfo(absolutePath2, 0);
+                        packageArchiveInfo = packageManager.getPackageArchiveInfo(apk.getAbsolutePath(), 0);
                     } catch (Exception ex) {
                         AppLog.exception("AppUtils", ex);
                         packageArchiveInfo = null;
@@ -851,45 +844,42 @@ public class MiniDownloadManager {
                 // Bundle.getInt returns 0 for an absent key. A null metaData throws and is handled
                 // by the catch below.
                 int mergeVersionCode = ai.metaData.getInt("merge_version_code");
-                String string = ai.metaData.getString("merge_version_name");
-                if (string == null) {
-                    string = "";
+                String mergeVersionName = ai.metaData.getString("merge_version_name");
+                if (mergeVersionName == null) {
+                    mergeVersionName = "";
                 }
                 
                 boolean versionFlag = false;
                 // getLongVersionCode exists only from API 28. The cast to int keeps the low 32
                 // bits.
-                if (Build.VERSION.SDK_INT < 28) {
-                    PackageInfo packageInfo = packageArchiveInfo;
-                    AppLog.info("MiniDownloadHandler", "onCheck versionCode " + packageInfo.versionCode);
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+                    AppLog.info("MiniDownloadHandler", "onCheck versionCode " + packageArchiveInfo.versionCode);
 
-                    versionFlag = mergeVersionCode == packageInfo.versionCode;
+                    versionFlag = mergeVersionCode == packageArchiveInfo.versionCode;
                 } else {
-                    PackageInfo packageInfo = packageArchiveInfo;
-                    AppLog.info("MiniDownloadHandler", "onCheck longVersionCode " + (int) packageInfo.getLongVersionCode());
+                    AppLog.info("MiniDownloadHandler", "onCheck longVersionCode " + (int) packageArchiveInfo.getLongVersionCode());
                     
-                    versionFlag = mergeVersionCode == (int) packageInfo.getLongVersionCode();
+                    versionFlag = mergeVersionCode == (int) packageArchiveInfo.getLongVersionCode();
                 }
 
                 String str = packageArchiveInfo.versionName;
-                StringBuilder append = new StringBuilder()
+                StringBuilder message = new StringBuilder()
                         .append("onCheck, ")
                         .append(mergeVersionCode)
                         .append(", ")
                         .append(versionFlag)
                         .append(", ")
-                        .append(string)
+                        .append(mergeVersionName)
                         .append(", ")
                         .append(str)
                         .append(", ");
                 MiniDownloadData miniDownloadData = this.info;
-                StringBuilder append2 = append.append(null != miniDownloadData ? miniDownloadData.appId : null)
+                message.append(null != miniDownloadData ? miniDownloadData.appId : null)
                 .append(", ")
                 .append(packageArchiveInfo.packageName);
 
-                AppLog.info("MiniDownloadHandler", append2.toString());
-                String str3 = string;
-                if (!versionFlag || !ExtFunctionsKt.equalsNonEmpty(str3, str)) {
+                AppLog.info("MiniDownloadHandler", message.toString());
+                if (!versionFlag || !ExtFunctionsKt.equalsNonEmpty(mergeVersionName, str)) {
                     AppLog.info("MiniDownloadHandler", "disableMergeInstall");
                     AppLog.info("VAUtil", "disableMergeInstall");
                     PrefsHelper.instance.putBoolean("va_2_install_failed", true);
@@ -905,8 +895,8 @@ public class MiniDownloadManager {
                 miniDownloadData = this.info;
                 return ExtFunctionsKt.equalsNonEmpty(null != miniDownloadData ? miniDownloadData.appId : null, packageArchiveInfo.packageName);
 
-            } catch (Exception ex2) {
-                AppLog.exceptionWithMessage("MiniDownloadHandler", ex2, "read mergeVersion with exception");
+            } catch (Exception ex) {
+                AppLog.exceptionWithMessage("MiniDownloadHandler", ex, "read mergeVersion with exception");
                 AppLog.info("VAUtil", "disableMergeInstall");
                 PrefsHelper.instance.putBoolean("va_2_install_failed", true);
 
@@ -915,8 +905,7 @@ public class MiniDownloadManager {
                 if (null != miniDownloadData) {
                     str = miniDownloadData.appId;
                 }
-                boolean equalsNonEmpty = ExtFunctionsKt.equalsNonEmpty(str, packageArchiveInfo.packageName);
-                return equalsNonEmpty;
+                return ExtFunctionsKt.equalsNonEmpty(str, packageArchiveInfo.packageName);
             }
 
         }
