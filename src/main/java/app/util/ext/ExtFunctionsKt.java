@@ -76,6 +76,7 @@ import com.bumptech.glide.load.ImageHeaderParser;
 import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 import com.google.android.material.circularreveal.CircularRevealWidget;
+import com.google.android.material.shape.CornerFamily;
 import com.google.android.material.shape.CornerTreatment;
 import com.google.android.material.shape.CutCornerTreatment;
 import com.google.android.material.shape.MaterialShapeDrawable;
@@ -183,7 +184,7 @@ public class ExtFunctionsKt {
         if (keyMappingMap == null) {
             keyMappingMap = new HashMap<>();
             // Keyboard entries take the form (label, key code, text). The codes are the ones
-            // toAndroidKeyCode produces, for example A is 65 and F1 is 112.
+            // toWindowsKeyCode produces, for example A is 65 and F1 is 112.
             putKeyboardEntry(keyMappingMap, "Esc", 27, "Escape");
             putKeyboardEntry(keyMappingMap, "F1", 112, "F1");
             putKeyboardEntry(keyMappingMap, "F2", 113, "F2");
@@ -370,9 +371,9 @@ public class ExtFunctionsKt {
     /**
      * Sets the same radius on all four corners. A view without a background is left as it is.
      */
-    public static final void setBackgroundCornerRadius(View view, float f) {
+    public static final void setBackgroundCornerRadius(View view, float radius) {
         if (view.getBackground() != null) {
-            view.setBackground(setDrawableCornerRadii(view.getBackground(), f, f, f, f));
+            view.setBackground(setDrawableCornerRadii(view.getBackground(), radius, radius, radius, radius));
         }
     }
 
@@ -475,8 +476,8 @@ public class ExtFunctionsKt {
                 return getDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(DocumentsContract.getDocumentId(uri))), null, null);
             } else {
                 if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
-                    String[] split2 = DocumentsContract.getDocumentId(uri).split(":");
-                    String type = split2[0];
+                    String[] split = DocumentsContract.getDocumentId(uri).split(":");
+                    String type = split[0];
                     Uri contentUri = null;
                     if ("image".equals(type)) {
                         contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -486,7 +487,7 @@ public class ExtFunctionsKt {
                         contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                     }
                     // The part of the document id after the colon is used as the _id to match.
-                    return getDataColumn(context, contentUri, "_id=?", new String[]{split2[1]});
+                    return getDataColumn(context, contentUri, "_id=?", new String[]{split[1]});
                 }
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
@@ -760,10 +761,10 @@ public class ExtFunctionsKt {
                         provider = (IProvider) destination.getConstructor().newInstance();
                         provider.init(appContext);
                         Warehouse.providers.put(destination, provider);
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                         // If the constructor or init throws, nothing is cached, so the next call
                         // tries again.
-                        throw new HandlerException("Init provider failed! " + e2.getMessage());
+                        throw new HandlerException("Init provider failed! " + e.getMessage());
                     }
                 }
                 postcard.setProvider(provider);
@@ -833,16 +834,16 @@ public class ExtFunctionsKt {
             decoderObj.put("type", "decoder");
             decoderObj.put("id", AndroidVideoDecoder.A);
             jsonStats.put(decoderObj);
-        } catch (JSONException e2) {
-            AppLog.exception(e2);
+        } catch (JSONException e) {
+            AppLog.exception(e);
         }
         try {
             JSONObject networkObj = new JSONObject();
             networkObj.put("type", "network");
             networkObj.put("id", getNetworkId());
             jsonStats.put(networkObj);
-        } catch (JSONException e3) {
-            AppLog.exception(e3);
+        } catch (JSONException e) {
+            AppLog.exception(e);
         }
         return jsonStats.toString();
     }
@@ -859,14 +860,14 @@ public class ExtFunctionsKt {
     }
 
     /**
-     * Type 1 gives cut corners. Every other value gives rounded corners.
+     * CornerFamily.CUT gives cut corners. Every other value gives rounded corners.
      */
     @NonNull
-    public static CornerTreatment createShapeModel(int shapeType) {
-        if (shapeType == 0) {
+    public static CornerTreatment createCornerTreatment(int cornerFamily) {
+        if (cornerFamily == CornerFamily.ROUNDED) {
             return new RoundedCornerTreatment();
         }
-        if (shapeType != 1) {
+        if (cornerFamily != CornerFamily.CUT) {
             return new RoundedCornerTreatment();
         }
         return new CutCornerTreatment();
@@ -886,14 +887,14 @@ public class ExtFunctionsKt {
         }
     }
 
-    public static String buildUrl(String api, String prefix, Type responseType, HashMap<String, Object> params2) {
+    public static String buildUrl(String api, String prefix, Type responseType, HashMap<String, Object> params) {
         StringBuilder urlSb = StringBuilders.newBuilder(prefix);
-        if (!params2.isEmpty()) {
+        if (!params.isEmpty()) {
             StringBuilder sbBuilder = StringBuilders.newBuilderWith(api, "?");
-            for (String key : params2.keySet()) {
+            for (String key : params.keySet()) {
                 sbBuilder.append(key);
                 sbBuilder.append("=");
-                sbBuilder.append(toJsonString(params2.get(key)));
+                sbBuilder.append(toJsonString(params.get(key)));
             }
             api = sbBuilder.toString();
         }
@@ -1301,8 +1302,8 @@ public class ExtFunctionsKt {
             return drawable;
         }
         if (drawable instanceof StateListDrawable) {
-            Drawable mutate2 = drawable.mutate();
-            StateListDrawable stateDrawable = (StateListDrawable) (mutate2 instanceof StateListDrawable ? mutate2 : null);
+            Drawable mutate = drawable.mutate();
+            StateListDrawable stateDrawable = (StateListDrawable) (mutate instanceof StateListDrawable ? mutate : null);
             if (stateDrawable != null) {
                 Drawable.ConstantState constantState = stateDrawable.getConstantState();
                 DrawableContainer.DrawableContainerState containerState = (DrawableContainer.DrawableContainerState) (constantState instanceof DrawableContainer.DrawableContainerState ? constantState : null);
@@ -1379,10 +1380,10 @@ public class ExtFunctionsKt {
     }
 
     /**
-     * Default-argument helper: when bit 2 of i is set, the fallback is "", otherwise null.
+     * Default-argument helper: when bit 2 of mask is set, the fallback is "", otherwise null.
      */
-    public static String optStringOrEmpty(JSONObject receiver, String name, String fallback, int i, Object obj) {
-        return optStringFallback(receiver, name, (i & 2) != 0 ? "" : null);
+    public static String optStringOrEmpty(JSONObject receiver, String name, String fallback, int mask, Object unused) {
+        return optStringFallback(receiver, name, (mask & 2) != 0 ? "" : null);
     }
 
     @Nullable
@@ -1460,8 +1461,8 @@ public class ExtFunctionsKt {
         return toLongFallback(receiver, 0L);
     }
 
-    public static void callWithDefaults(HttpRequest request, SimpleHttp.Callback callback, SimpleHttp.Listener httpListener, int i, Object obj) {
-        request.execute((i & 1) != 0 ? null : callback, null);
+    public static void callWithDefaults(HttpRequest request, SimpleHttp.Callback callback, SimpleHttp.Listener httpListener, int mask, Object unused) {
+        request.execute((mask & 1) != 0 ? null : callback, null);
     }
 
     /**
@@ -1680,57 +1681,57 @@ public class ExtFunctionsKt {
 
     /**
      * Translates an Android KeyEvent code into the key-code numbering used by the getKeyMapping
-     * table, where A is 65 and F1 is 112. Codes with no case here come back as orig unchanged.
+     * table, where A is 65 and F1 is 112. Codes with no case here come back as fallback unchanged.
      */
-    public static int toAndroidKeyCode(int linuxKeycode, int orig) {
+    public static int toWindowsKeyCode(int keyCode, int fallback) {
         // Letter keys A..Z form one run, so a single offset covers them. For example 29 + 36 = 65,
         // which is "A" in getKeyMapping.
-        if (linuxKeycode >= 29 && linuxKeycode <= 54) {
-            return linuxKeycode + 36;
+        if (keyCode >= 29 && keyCode <= 54) {
+            return keyCode + 36;
         }
         // Digit-row keys 0..9: 7 + 41 = 48, which is "0" in the table.
-        if (linuxKeycode >= 7 && linuxKeycode <= 16) {
-            return linuxKeycode + 41;
+        if (keyCode >= 7 && keyCode <= 16) {
+            return keyCode + 41;
         }
         // Numpad digits map onto the table's Num0..Num9 codes: 144 - 48 = 96.
-        if (linuxKeycode >= 144 && linuxKeycode <= 153) {
-            return linuxKeycode - 48;
+        if (keyCode >= 144 && keyCode <= 153) {
+            return keyCode - 48;
         }
         // Function keys F1..F12: 131 - 19 = 112, which is "F1" in the table.
-        if (linuxKeycode >= 131 && linuxKeycode <= 142) {
-            return linuxKeycode - 19;
+        if (keyCode >= 131 && keyCode <= 142) {
+            return keyCode - 19;
         }
-        if (linuxKeycode == 92) {
+        if (keyCode == 92) {
             return 33;
         }
-        if (linuxKeycode == 93) {
+        if (keyCode == 93) {
             return 34;
         }
-        if (linuxKeycode == 111) {
+        if (keyCode == 111) {
             return 27;
         }
-        if (linuxKeycode == 112) {
+        if (keyCode == 112) {
             return 46;
         }
-        if (linuxKeycode == 115) {
+        if (keyCode == 115) {
             return 20;
         }
-        if (linuxKeycode == 143) {
+        if (keyCode == 143) {
             return 144;
         }
-        if (linuxKeycode == 160) {
+        if (keyCode == 160) {
             return 13;
         }
-        if (linuxKeycode == 171) {
+        if (keyCode == 171) {
             return 91;
         }
-        if (linuxKeycode == 122) {
+        if (keyCode == 122) {
             return 36;
         }
-        if (linuxKeycode == 123) {
+        if (keyCode == 123) {
             return 35;
         }
-        switch (linuxKeycode) {
+        switch (keyCode) {
             case 19:
                 return 38;
             case 20:
@@ -1740,7 +1741,7 @@ public class ExtFunctionsKt {
             case 22:
                 return 39;
             default:
-                switch (linuxKeycode) {
+                switch (keyCode) {
                     case 55:
                         return 188;
                     case 56:
@@ -1756,7 +1757,7 @@ public class ExtFunctionsKt {
                     case 62:
                         return 32;
                     default:
-                        switch (linuxKeycode) {
+                        switch (keyCode) {
                             case 66:
                                 return 13;
                             case 67:
@@ -1780,7 +1781,7 @@ public class ExtFunctionsKt {
                             case 76:
                                 return 191;
                             default:
-                                switch (linuxKeycode) {
+                                switch (keyCode) {
                                     case 154:
                                         return 111;
                                     case 155:
@@ -1794,7 +1795,7 @@ public class ExtFunctionsKt {
                                     default:
                                         // Unknown codes are passed through unchanged, so the
                                         // caller's value decides the fallback.
-                                        return orig;
+                                        return fallback;
                                 }
                         }
                 }
@@ -1802,16 +1803,16 @@ public class ExtFunctionsKt {
     }
 
     /**
-     * When bit 2 of i is set the flag is false, otherwise the value passed in is used.
+     * When bit 2 of mask is set the flag is false, otherwise the value passed in is used.
      */
-    public static void setFlagWithDefaults(HttpRequest request, RequestOption option, boolean value, int i, Object obj) {
-        boolean value2;
-        if ((i & 2) != 0) {
-            value2 = false;
+    public static void setFlagWithDefaults(HttpRequest request, RequestOption option, boolean value, int mask, Object unused) {
+        boolean effectiveValue;
+        if ((mask & 2) != 0) {
+            effectiveValue = false;
         } else {
-            value2 = value;
+            effectiveValue = value;
         }
-        request.setFlag(option, value2);
+        request.setFlag(option, effectiveValue);
     }
 
     /**
@@ -2231,9 +2232,9 @@ public class ExtFunctionsKt {
                         jsonValue3.put("type", stats.type);
                         jsonValue3.put("timestamp", stats.timestamp);
                         boolean isVideo = false;
-                        for (StatsReport.Value value2 : stats.values) {
-                            jsonValue3.put(value2.name, value2.value);
-                            if ("video".equals(value2.value)) {
+                        for (StatsReport.Value value : stats.values) {
+                            jsonValue3.put(value.name, value.value);
+                            if ("video".equals(value.value)) {
                                 isVideo = true;
                             }
                         }
@@ -2485,41 +2486,41 @@ public class ExtFunctionsKt {
      * methods the first argument is replaced with "android". If that call throws, the original
      * argument is restored and the call is repeated. All other methods are forwarded unchanged.
      */
-    public static Object invokeToastSafely(Object iNotificationManager$StubProxy, Object realInterfaceProxy, Method method, Object[] args) throws IllegalAccessException, InvocationTargetException {
+    public static Object invokeToastSafely(Object notificationManager, Object realInterfaceProxy, Method method, Object[] args) throws IllegalAccessException, InvocationTargetException {
         if (args == null || args.length <= 0) {
-            return method.invoke(iNotificationManager$StubProxy, args);
+            return method.invoke(notificationManager, args);
         }
-        Object realArgs = args[0];
+        Object originalFirstArg = args[0];
         try {
             if ("enqueueToast".equals(method.getName()) || "enqueueToastEx".equals(method.getName())) {
                 // The args array is changed in place, so the original first argument is kept in
-                // realArgs for the retry below.
+                // originalFirstArg for the retry below.
                 args[0] = "android";
-                return method.invoke(iNotificationManager$StubProxy, args);
+                return method.invoke(notificationManager, args);
             }
         } catch (Exception e) {
             // retried below with the original first argument
         }
         // Restoring the argument also matters for non-toast methods. For them this is a plain
         // pass-through with the same value.
-        args[0] = realArgs;
-        return method.invoke(iNotificationManager$StubProxy, args);
+        args[0] = originalFirstArg;
+        return method.invoke(notificationManager, args);
     }
 
-    public static void showWithDefaults(DialogHelper dialogHelper, Activity activity, String title, Action confirmListener, Action cancelListener, int i, Object obj) {
-        String title3;
-        Action confirmListener2;
-        if ((i & 2) != 0) {
-            title3 = null;
+    public static void showWithDefaults(DialogHelper dialogHelper, Activity activity, String title, Action confirmListener, Action cancelListener, int mask, Object unused) {
+        String effectiveTitle;
+        Action effectiveConfirmListener;
+        if ((mask & 2) != 0) {
+            effectiveTitle = null;
         } else {
-            title3 = title;
+            effectiveTitle = title;
         }
-        if ((i & 4) != 0) {
-            confirmListener2 = null;
+        if ((mask & 4) != 0) {
+            effectiveConfirmListener = null;
         } else {
-            confirmListener2 = confirmListener;
+            effectiveConfirmListener = confirmListener;
         }
-        dialogHelper.showDialog(activity, title3, confirmListener2, null);
+        dialogHelper.showDialog(activity, effectiveTitle, effectiveConfirmListener, null);
     }
 
     /**

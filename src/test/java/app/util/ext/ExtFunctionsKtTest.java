@@ -94,9 +94,9 @@ public class ExtFunctionsKtTest {
         Object[][] keys = {{29, 'a', "A"}, {8, '1', "1"}, {67, ' ', "Back"}, {142, ' ', "F12"}, {19, ' ', "\u2191"}, {115, ' ', "Caps"}};
         for (Object[] k : keys) {
             KeyMappingView entry = getKeyMapping((String) k[2]);
-            assertEquals(l(entry.display, entry.code), l(keyNameOf((Integer) k[0], (Character) k[1]), toAndroidKeyCode((Integer) k[0], -1)));
+            assertEquals(l(entry.display, entry.code), l(keyNameOf((Integer) k[0], (Character) k[1]), toWindowsKeyCode((Integer) k[0], -1)));
         }
-        assertEquals(l("x", 7), l(keyNameOf(999, 'x'), toAndroidKeyCode(999, 7)));
+        assertEquals(l("x", 7), l(keyNameOf(999, 'x'), toWindowsKeyCode(999, 7)));
         String[][] labels = {{"A", null, "A"}, {"wasd", null, "WASD wheel"}, {"button_ls", null, "LS"},
                 {"button_lb", null, "LB"}, {"combine", null, "Combo"}, {"combine", "Q+E", "Q+E"}, {"?", null, ""}};
         for (String[] label : labels) {
