@@ -1,5 +1,6 @@
 package app.util.ext;
 
+import android.Manifest;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -12,6 +13,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
@@ -30,10 +32,12 @@ import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewAnimationUtils;
@@ -406,8 +410,8 @@ public class ExtFunctionsKt {
      */
     public static final void showView(View view) {
         Intrinsics.checkNotNullParameter(view, "$this$visible");
-        if (view.getVisibility() != 0) {
-            view.setVisibility(0);
+        if (view.getVisibility() != View.VISIBLE) {
+            view.setVisibility(View.VISIBLE);
         }
     }
 
@@ -502,8 +506,8 @@ public class ExtFunctionsKt {
 
     public static final void hideView(View view) {
         Intrinsics.checkNotNullParameter(view, "$this$gone");
-        if (view.getVisibility() != 8) {
-            view.setVisibility(8);
+        if (view.getVisibility() != View.GONE) {
+            view.setVisibility(View.GONE);
         }
     }
 
@@ -513,7 +517,7 @@ public class ExtFunctionsKt {
      */
     public static long getContentLength(HttpURLConnection httpURLConnection) {
         try {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 return httpURLConnection.getContentLengthLong();
             }
             String header = httpURLConnection.getHeaderField("content-length");
@@ -656,14 +660,14 @@ public class ExtFunctionsKt {
                         // An empty scan result is not cached. The version is still saved, so the
                         // next start reads an empty or stale set from preferences.
                         if (!routerMap.isEmpty()) {
-                            context.getSharedPreferences("SP_AROUTER_CACHE", 0).edit().putStringSet("ROUTER_MAP", routerMap).apply();
+                            context.getSharedPreferences("SP_AROUTER_CACHE", Context.MODE_PRIVATE).edit().putStringSet("ROUTER_MAP", routerMap).apply();
                         }
                         saveRouterVersion(context);
                     } else {
                         ARouter.logger.info("ARouter::", "Load router map from cache.");
                         // The set returned by SharedPreferences must not be modified, so it is
                         // copied before use.
-                        routerMap = new HashSet<>(context.getSharedPreferences("SP_AROUTER_CACHE", 0).getStringSet("ROUTER_MAP", new HashSet<>()));
+                        routerMap = new HashSet<>(context.getSharedPreferences("SP_AROUTER_CACHE", Context.MODE_PRIVATE).getStringSet("ROUTER_MAP", new HashSet<>()));
                     }
                     ARouter.logger.info("ARouter::", "Find router map finished, map size = " + routerMap.size() + ", cost " + (System.currentTimeMillis() - startInit) + " ms.");
                     startInit = System.currentTimeMillis();
@@ -709,7 +713,7 @@ public class ExtFunctionsKt {
             }
             try {
                 ARouter.debuggable();
-                ((IRouteGroup) groupMeta.getConstructor().newInstance()).loadInto(Warehouse.routes);
+                groupMeta.getConstructor().newInstance().loadInto(Warehouse.routes);
                 // The group is removed from groupsIndex once it has been loaded. If the group did
                 // not register this path, the recursive call therefore finds no group and throws
                 // NoRouteFoundException instead of looping.
@@ -737,10 +741,10 @@ public class ExtFunctionsKt {
                     }
                     // The names of all typed parameters are stored under this fixed extras key,
                     // even when a value was missing or failed to parse.
-                    postcard.getExtras().putStringArray("wmHzgD4lOj5o4241", paramsType.keySet().toArray(new String[0]));
+                    postcard.getExtras().putStringArray(ARouter.AUTO_INJECT, paramsType.keySet().toArray(new String[0]));
                 }
                 // The full raw URI is kept in the extras under this fixed key.
-                postcard.withString("NTeRQWvye18AkPd6G", rawUri.toString());
+                postcard.withString(ARouter.RAW_URI, rawUri.toString());
             }
             // Only ordinals 2 and 6 reach greenChannel. Ordinal 2 is treated as a provider,
             // because its destination is built as an IProvider. Every other ordinal returns here
@@ -782,7 +786,7 @@ public class ExtFunctionsKt {
         // records a state that was not applied.
         if (inputController.setMute(mute)) {
             if (context != null) {
-                context.getSharedPreferences("gaming_keyboard_shortcut", 0).edit().putBoolean("microphone_mute", mute).apply();
+                context.getSharedPreferences("gaming_keyboard_shortcut", Context.MODE_PRIVATE).edit().putBoolean("microphone_mute", mute).apply();
             }
             return true;
         }
@@ -908,7 +912,7 @@ public class ExtFunctionsKt {
     public static final void setVisibleState(View view, boolean visible) {
         Intrinsics.checkNotNullParameter(view, "$this$visibleState");
         view.setTag(com.netease.android.cloudgame.tools.R.id.tag_visible_state, Boolean.valueOf(visible));
-        view.setVisibility(visible ? 0 : 8);
+        view.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -919,7 +923,7 @@ public class ExtFunctionsKt {
     public static boolean isVersionChanged(Context context) {
         PackageInfo packageInfo;
         try {
-            packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 16384);
+            packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
         } catch (Exception e) {
             ARouter.logger.error("ARouter::", "Get package info error.");
             packageInfo = null;
@@ -927,7 +931,7 @@ public class ExtFunctionsKt {
         if (packageInfo != null) {
             String versionName = packageInfo.versionName;
             int versionCode = packageInfo.versionCode;
-            SharedPreferences prefs = context.getSharedPreferences("SP_AROUTER_CACHE", 0);
+            SharedPreferences prefs = context.getSharedPreferences("SP_AROUTER_CACHE", Context.MODE_PRIVATE);
             // Both the version name and the version code must match. A reinstall that keeps the
             // name but bumps the code counts as changed.
             if (versionName.equals(prefs.getString("LAST_VERSION_NAME", null)) && versionCode == prefs.getInt("LAST_VERSION_CODE", -1)) {
@@ -947,7 +951,7 @@ public class ExtFunctionsKt {
     public static void showToastRes(int resId) {
         if (ActivityStack.enabled) {
             Context context = CGApp.getApplicationContext();
-            makeEnhanceToast(context, CGApp.getApplicationContext().getString(resId), 0).show();
+            makeEnhanceToast(context, CGApp.getApplicationContext().getString(resId), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -966,7 +970,7 @@ public class ExtFunctionsKt {
     @UiThread
     public static void showToast(CharSequence toast) {
         if (ActivityStack.enabled) {
-            makeEnhanceToast(CGApp.getApplicationContext(), toast, 0).show();
+            makeEnhanceToast(CGApp.getApplicationContext(), toast, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -975,8 +979,8 @@ public class ExtFunctionsKt {
      * once. A null context also returns false.
      */
     public static boolean canRecordAudio(Context context) {
-        if (context != null ? !context.getSharedPreferences("gaming_keyboard_shortcut", 0).getBoolean("microphone_mute", true) : false) {
-            return ServiceRegistry.get(PermissionService.class).hasPermission("android.permission.RECORD_AUDIO");
+        if (context != null ? !context.getSharedPreferences("gaming_keyboard_shortcut", Context.MODE_PRIVATE).getBoolean("microphone_mute", true) : false) {
+            return ServiceRegistry.get(PermissionService.class).hasPermission(Manifest.permission.RECORD_AUDIO);
         }
         return false;
     }
@@ -1031,7 +1035,7 @@ public class ExtFunctionsKt {
     public static void onSystemUiVisibilityChange(View view, int visibility) {
         // Bit 4 is View.SYSTEM_UI_FLAG_FULLSCREEN. The flags are applied again only once it has
         // been cleared, so when the value is unchanged the listener sets nothing.
-        if ((visibility & 4) == 0) {
+        if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
             view.setSystemUiVisibility(5894);
         }
     }
@@ -1040,14 +1044,14 @@ public class ExtFunctionsKt {
     public static void showErrorToastRes(int resId) {
         if (ActivityStack.enabled) {
             Context context = CGApp.getApplicationContext();
-            makeStatusToast(context, CGApp.getApplicationContext().getString(resId), 0, false).show();
+            makeStatusToast(context, CGApp.getApplicationContext().getString(resId), Toast.LENGTH_SHORT, false).show();
         }
     }
 
     @UiThread
     public static void showErrorToast(String toast) {
         if (ActivityStack.enabled) {
-            makeStatusToast(CGApp.getApplicationContext(), toast, 0, false).show();
+            makeStatusToast(CGApp.getApplicationContext(), toast, Toast.LENGTH_SHORT, false).show();
         }
     }
 
@@ -1058,14 +1062,14 @@ public class ExtFunctionsKt {
      */
     @ColorInt
     public static int blendColors(@ColorInt int color1, @ColorInt int color2, @FloatRange(from = 0.0d, to = 1.0d) float ratio) {
-        return ColorUtils.compositeColors(ColorUtils.setAlphaComponent(color2, Math.round(((float) Color.alpha(color2)) * ratio)), color1);
+        return ColorUtils.compositeColors(ColorUtils.setAlphaComponent(color2, Math.round(Color.alpha(color2) * ratio)), color1);
     }
 
     @UiThread
     public static void showSuccessToastRes(int resId) {
         if (ActivityStack.enabled) {
             Context context = CGApp.getApplicationContext();
-            makeStatusToast(context, CGApp.getApplicationContext().getString(resId), 0, true).show();
+            makeStatusToast(context, CGApp.getApplicationContext().getString(resId), Toast.LENGTH_SHORT, true).show();
         }
     }
 
@@ -1159,7 +1163,7 @@ public class ExtFunctionsKt {
     public static Toast makeEnhanceToast(Context context, CharSequence text, int duration) {
         Context toastContext = SafeToastContext.wrap(context);
         Toast toast = new Toast(toastContext);
-        View view = ((LayoutInflater) toastContext.getSystemService("layout_inflater")).inflate(com.netease.android.cloudgame.commonui.R.layout.enhance_toast_view, null);
+        View view = ((LayoutInflater) toastContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(com.netease.android.cloudgame.commonui.R.layout.enhance_toast_view, null);
         ((TextView) view.findViewById(com.netease.android.cloudgame.commonui.R.id.enhance_toast_view_text)).setText(text);
         toast.setView(view);
         // The toast view takes the system-UI flags of the top activity's decor view whenever there
@@ -1169,7 +1173,7 @@ public class ExtFunctionsKt {
             view.getRootView().setSystemUiVisibility(top.getWindow().getDecorView().getSystemUiVisibility());
         }
         toast.setDuration(duration);
-        toast.setGravity(17, 0, 0);
+        toast.setGravity(Gravity.CENTER, 0, 0);
         return toast;
     }
 
@@ -1212,9 +1216,9 @@ public class ExtFunctionsKt {
     public static Toast makeStatusToast(Context context, CharSequence text, int duration, boolean isSuccess) {
         Context toastContext = SafeToastContext.wrap(context);
         Toast toast = new Toast(toastContext);
-        View view = ((LayoutInflater) toastContext.getSystemService("layout_inflater")).inflate(com.netease.android.cloudgame.commonui.R.layout.enhance_toast_view_status, null);
-        TextView toastText = (TextView) view.findViewById(com.netease.android.cloudgame.commonui.R.id.enhance_toast_view_status_text);
-        ImageView icon = (ImageView) view.findViewById(com.netease.android.cloudgame.commonui.R.id.enhance_toast_view_status_icon);
+        View view = ((LayoutInflater) toastContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(com.netease.android.cloudgame.commonui.R.layout.enhance_toast_view_status, null);
+        TextView toastText = view.findViewById(com.netease.android.cloudgame.commonui.R.id.enhance_toast_view_status_text);
+        ImageView icon = view.findViewById(com.netease.android.cloudgame.commonui.R.id.enhance_toast_view_status_icon);
         toastText.setText(text);
         if (icon != null) {
             icon.setImageResource(isSuccess ? com.netease.android.cloudgame.commonui.R.drawable.common_icon_toast_success : com.netease.android.cloudgame.commonui.R.drawable.common_icon_toast_error);
@@ -1225,7 +1229,7 @@ public class ExtFunctionsKt {
             view.getRootView().setSystemUiVisibility(top.getWindow().getDecorView().getSystemUiVisibility());
         }
         toast.setDuration(duration);
-        toast.setGravity(17, 0, 0);
+        toast.setGravity(Gravity.CENTER, 0, 0);
         return toast;
     }
 
@@ -1347,7 +1351,7 @@ public class ExtFunctionsKt {
      */
     public static void saveRouterVersion(Context context) {
         if (!TextUtils.isEmpty(routerVersionName) && routerVersionCode != 0) {
-            context.getSharedPreferences("SP_AROUTER_CACHE", 0).edit().putString("LAST_VERSION_NAME", routerVersionName).putInt("LAST_VERSION_CODE", routerVersionCode).apply();
+            context.getSharedPreferences("SP_AROUTER_CACHE", Context.MODE_PRIVATE).edit().putString("LAST_VERSION_NAME", routerVersionName).putInt("LAST_VERSION_CODE", routerVersionCode).apply();
         }
     }
 
@@ -1822,7 +1826,7 @@ public class ExtFunctionsKt {
     public static int convertFlags(int flags) {
         int result = 0;
         if ((flags & 2) != 0) {
-            result = 0 | 1;
+            result = 1;
         }
         if ((flags & 4096) != 0) {
             result |= 2;
@@ -1950,7 +1954,7 @@ public class ExtFunctionsKt {
         if (context instanceof Activity) {
             wm = ((Activity) context).getWindowManager();
         } else {
-            wm = (WindowManager) context.getSystemService("window");
+            wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         }
         wm.getDefaultDisplay().getMetrics(metrics);
         return new Point(metrics.widthPixels, metrics.heightPixels);
@@ -1961,7 +1965,7 @@ public class ExtFunctionsKt {
     }
 
     public static SharedPreferences getMenuDownloadPrefs() {
-        return CGApp.getApplicationContext().getSharedPreferences("cg_menu_download", 0);
+        return CGApp.getApplicationContext().getSharedPreferences("cg_menu_download", Context.MODE_PRIVATE);
     }
 
     public static final String getStringRes(int id) {
@@ -2019,7 +2023,7 @@ public class ExtFunctionsKt {
      */
     public static boolean getThemeBoolean(@NonNull Context context, @AttrRes int attrRes, boolean defaultValue) {
         TypedValue typedValue = resolveThemeAttr(context, attrRes);
-        if (typedValue == null || typedValue.type != 18) {
+        if (typedValue == null || typedValue.type != TypedValue.TYPE_INT_BOOLEAN) {
             return defaultValue;
         }
         return typedValue.data != 0;
@@ -2033,7 +2037,7 @@ public class ExtFunctionsKt {
         if (depth <= 5 && startIndex >= 0) {
             int i = text.indexOf(keyword, startIndex);
             if (i >= 0) {
-                sb.setSpan(new ForegroundColorSpan(CGApp.getApplicationContext().getResources().getColor(com.netease.android.cloudgame.commonui.R.color.default_highlight_color)), i, keyword.length() + i, 33);
+                sb.setSpan(new ForegroundColorSpan(CGApp.getApplicationContext().getResources().getColor(com.netease.android.cloudgame.commonui.R.color.default_highlight_color)), i, keyword.length() + i, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // Continuing at i + 1 also counts overlapping matches. For example, "aa" in "aaa"
                 // is coloured at 0 and at 1.
                 highlightRecursive(depth + 1, sb, text, i + 1, keyword);
@@ -2073,7 +2077,7 @@ public class ExtFunctionsKt {
 
     public static SpannableStringBuilder createColoredSpan(String text, int start, int length, int color) {
         SpannableStringBuilder builder = new SpannableStringBuilder(text);
-        builder.setSpan(new ForegroundColorSpan(color), start, length + start, 33);
+        builder.setSpan(new ForegroundColorSpan(color), start, length + start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return builder;
     }
 
@@ -2112,7 +2116,7 @@ public class ExtFunctionsKt {
 
     public static void setHideFloatingBall(Context context, boolean ishide) {
         if (context != null) {
-            context.getSharedPreferences("gaming_keyboard_shortcut", 0).edit().putBoolean("hide_floating_ball", ishide).apply();
+            context.getSharedPreferences("gaming_keyboard_shortcut", Context.MODE_PRIVATE).edit().putBoolean("hide_floating_ball", ishide).apply();
         }
     }
 
@@ -2126,7 +2130,7 @@ public class ExtFunctionsKt {
 
     public static void setMobileHideFloatingBall(Context context, boolean ishide) {
         if (context != null) {
-            context.getSharedPreferences("mobile_gaming_keyboard_shortcut", 0).edit().putBoolean("hide_floating_ball", ishide).apply();
+            context.getSharedPreferences("mobile_gaming_keyboard_shortcut", Context.MODE_PRIVATE).edit().putBoolean("hide_floating_ball", ishide).apply();
         }
     }
 
@@ -2147,7 +2151,7 @@ public class ExtFunctionsKt {
 
     public static void setHighFps(Context context, boolean enable) {
         if (context != null) {
-            context.getSharedPreferences("gaming_keyboard_shortcut", 0).edit().putBoolean("high_fps", enable).apply();
+            context.getSharedPreferences("gaming_keyboard_shortcut", Context.MODE_PRIVATE).edit().putBoolean("high_fps", enable).apply();
         }
     }
 
@@ -2172,7 +2176,7 @@ public class ExtFunctionsKt {
 
     public static void setMobileHighFps(Context context, boolean enable) {
         if (context != null) {
-            context.getSharedPreferences("mobile_gaming_keyboard_shortcut", 0).edit().putBoolean("high_fps", enable).apply();
+            context.getSharedPreferences("mobile_gaming_keyboard_shortcut", Context.MODE_PRIVATE).edit().putBoolean("high_fps", enable).apply();
         }
     }
 
@@ -2190,7 +2194,7 @@ public class ExtFunctionsKt {
 
     public static void setKeyNameShow(Context context, boolean isShow) {
         if (context != null) {
-            context.getSharedPreferences("gaming_keyboard_shortcut", 0).edit().putBoolean("key_name_show", isShow).apply();
+            context.getSharedPreferences("gaming_keyboard_shortcut", Context.MODE_PRIVATE).edit().putBoolean("key_name_show", isShow).apply();
         }
     }
 
@@ -2203,7 +2207,7 @@ public class ExtFunctionsKt {
 
     public static void markLiveClicked(Context context) {
         if (context != null) {
-            context.getSharedPreferences("gaming_keyboard_shortcut", 0).edit().putBoolean("live_clicked", true).apply();
+            context.getSharedPreferences("gaming_keyboard_shortcut", Context.MODE_PRIVATE).edit().putBoolean("live_clicked", true).apply();
         }
     }
 
@@ -2290,7 +2294,7 @@ public class ExtFunctionsKt {
 
     public static boolean isHideFloatingBall(Context context) {
         if (context != null) {
-            return context.getSharedPreferences("mobile_gaming_keyboard_shortcut", 0).getBoolean("hide_floating_ball", false);
+            return context.getSharedPreferences("mobile_gaming_keyboard_shortcut", Context.MODE_PRIVATE).getBoolean("hide_floating_ball", false);
         }
         return false;
     }
@@ -2300,7 +2304,7 @@ public class ExtFunctionsKt {
      */
     public static boolean isKeyNameShown(Context context) {
         if (context != null) {
-            return context.getSharedPreferences("gaming_keyboard_shortcut", 0).getBoolean("key_name_show", true);
+            return context.getSharedPreferences("gaming_keyboard_shortcut", Context.MODE_PRIVATE).getBoolean("key_name_show", true);
         }
         return false;
     }
@@ -2323,19 +2327,19 @@ public class ExtFunctionsKt {
             isNullOrEmpty = true;
         }
         if (isNullOrEmpty) {
-            receiver.setVisibility(8);
+            receiver.setVisibility(View.GONE);
             return;
         }
-        receiver.setVisibility(0);
+        receiver.setVisibility(View.VISIBLE);
         receiver.setText(value);
     }
 
     public static float distance(float fromX, float fromY, float toX, float toY) {
-        return (float) Math.hypot((double) (toX - fromX), (double) (toY - fromY));
+        return (float) Math.hypot(toX - fromX, toY - fromY);
     }
 
     public static boolean isRtl(View view) {
-        return ViewCompat.getLayoutDirection(view) == 1;
+        return ViewCompat.getLayoutDirection(view) == View.LAYOUT_DIRECTION_RTL;
     }
 
     /**
@@ -2393,7 +2397,7 @@ public class ExtFunctionsKt {
     }
 
     public static int dpToPx(int dpValue) {
-        return (int) ((((float) dpValue) * Resources.getSystem().getDisplayMetrics().density) + 0.5d);
+        return (int) ((dpValue * Resources.getSystem().getDisplayMetrics().density) + 0.5d);
     }
 
     /**
@@ -2403,7 +2407,7 @@ public class ExtFunctionsKt {
     public static final int dipToPx(int value) {
         Resources resources = CGApp.getApplicationContext().getResources();
         Intrinsics.checkExpressionValueIsNotNull(resources, "CGApp.getApplicationContext().resources");
-        return (int) TypedValue.applyDimension(1, (float) value, resources.getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, resources.getDisplayMetrics());
     }
 
     public static boolean isGamepadSetting(String setting) {
@@ -2419,8 +2423,8 @@ public class ExtFunctionsKt {
         }
     }
 
-    public static float dpToPxWithContext(@NonNull Context context, @Dimension(unit = 0) int dp) {
-        return TypedValue.applyDimension(1, (float) dp, context.getResources().getDisplayMetrics());
+    public static float dpToPxWithContext(@NonNull Context context, @Dimension(unit = Dimension.DP) int dp) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 
     /**
